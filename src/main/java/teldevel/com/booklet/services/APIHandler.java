@@ -15,7 +15,8 @@ import retrofit.converter.GsonConverter;
  */
 public class APIHandler {
 
-	private static final String API_URL = "https://api.backend.example";
+	// The "booklet.api.url" system property points the app at another backend (a local one in runs and tests).
+	private static final String API_URL = System.getProperty("booklet.api.url", "https://api.backend.example");
 	
 	private static RestAdapter restAdapter;
 	private static RestAdapter restAdapterWithToken;

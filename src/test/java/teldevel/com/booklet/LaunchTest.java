@@ -1,0 +1,25 @@
+package teldevel.com.booklet;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Test
+    public void launcherOpensAndEmptyUserNameIsRefused() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.getSupportActionBar().isShowing());
+        ((TextView) login.findViewById(R.id.txtpassword)).setText("secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        TextView user = (TextView) login.findViewById(R.id.txtUserName);
+        assertEquals(login.getString(R.string.validateUserName), String.valueOf(user.getError()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
