@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,14 +28,6 @@ public class AccountsTest extends BackendTestBase {
     }
 
     /** Forgets AppConfiguration's in-memory cache, as a new start of the app would. */
-    private static void restartApp() throws Exception {
-        for (Field f : AppConfiguration.class.getDeclaredFields())
-            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, f.getType() == int.class ? (Object) 0 : null);
-            }
-    }
-
     /** Taps the button that opens an input dialog, types into it and submits. */
     private static MaterialDialog input(Activity a, int buttonId, String text) {
         a.findViewById(buttonId).performClick();

@@ -48,7 +48,11 @@ public abstract class BackendTestBase {
             server = server.restart();
         }
         backend = server;
-        // The signed-in user's cache lives in static fields, which outlast a test.
+        restartApp();
+    }
+
+    /** As a new start of the app: the signed-in user's cache lives in static fields, which outlast a test. */
+    protected static void restartApp() throws Exception {
         for (Field f : AppConfiguration.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
