@@ -45,4 +45,11 @@ public class InstanceID {
             return token;
         }
     }
+
+    /** Drops the kept token, so the next getToken makes a new one. */
+    void forgetToken() {
+        synchronized (InstanceID.class) {
+            mPreferences.edit().remove(KEY_TOKEN).commit();
+        }
+    }
 }

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Started when this install's token has to be fetched again; each start calls onTokenRefresh.
+ * Started when this install's token has to be fetched again: each start drops the kept token, so
+ * the next one differs, and calls onTokenRefresh.
  */
 public abstract class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        InstanceID.getInstance(this).forgetToken();
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
