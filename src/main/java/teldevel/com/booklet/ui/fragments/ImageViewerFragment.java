@@ -283,6 +283,8 @@ public class ImageViewerFragment extends Fragment {
                                                 // before any finish() so it is delivered even when
                                                 // the last image was removed.
                                                 getActivity().setResult(3009, intent);
+                                                if (mProgressDialog != null && mProgressDialog.isShowing())
+                                                    mProgressDialog.dismiss();
                                                 // Once no images are left there is nothing to show,
                                                 // so the viewer closes.
                                                 if (mAttachments.size() == 0)
@@ -293,9 +295,6 @@ public class ImageViewerFragment extends Fragment {
 
                                                     mAdapter.notifyDataSetChanged();
                                                     mListener.onPageChanged(mViewPager.getCurrentItem() + 1, mAttachments.size());
-
-                                                    if (mProgressDialog != null && mProgressDialog.isShowing())
-                                                        mProgressDialog.dismiss();
                                                 }
                                             }
 
