@@ -15,6 +15,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import teldevel.com.booklet.entities.projects.ProjectAttachementView;
+import teldevel.com.booklet.entities.reports.StatusReportAttachement;
 import teldevel.com.booklet.entities.requests.DeleteAttachmentRequest;
 import teldevel.com.booklet.enums.AttachmentTypes;
 
@@ -26,24 +27,37 @@ class Images {
     static void register(final Backend b) {
         final Projects ps = b.projects;
 
-        b.post("/api/Images/ProjectImages", r -> add(b, r, ps.project(r, r.intHeader("projectid")).Images));
+        b.post("/api/Images/ProjectImages", r -> add(ps.project(r, r.intHeader("projectid")).Images, store(b, r)));
 
-        b.post("/api/Images/TaskImages", r -> add(b, r, ps.assignment(r, r.intHeader("taskid")).Images));
+        b.post("/api/Images/TaskImages", r -> add(ps.assignment(r, r.intHeader("taskid")).Images, store(b, r)));
+
+        // A report keeps its attachments as StatusReportAttachement.
+        b.post("/api/Reports/AddReportImage", r -> {
+            List<StatusReportAttachement> list = Reports.report(r, r.intHeader("reportid")).Attachments;
+            ProjectAttachementView a = store(b, r);
+            list.add(Backend.GSON.fromJson(Backend.GSON.toJson(a), StatusReportAttachement.class));
+            return a;
+        });
 
         // The request names its item by ProjectId, TaskId or ReportId and sends one image: its Url and new note.
         b.post("/api/Images/EditImages", r -> {
             JsonObject in = r.json().getAsJsonObject();
-            List<ProjectAttachementView> list;
-            if (in.has("ProjectId"))
-                list = ps.project(r, in.get("ProjectId").getAsInt()).Images;
-            else if (in.has("TaskId"))
-                list = ps.assignment(r, in.get("TaskId").getAsInt()).Images;
-            else
-                throw new Backend.Refusal(400, "The request names no project, task or report.");
             if (!in.has("Images") || in.getAsJsonArray("Images").size() != 1)
                 throw new Backend.Refusal(400, "Send the one image whose note changes.");
             ProjectAttachementView sent = Backend.GSON.fromJson(in.getAsJsonArray("Images").get(0), ProjectAttachementView.class);
-            find(list, sent.Url).Note = sent.Note;
+            if (in.has("ProjectId"))
+                find(ps.project(r, in.get("ProjectId").getAsInt()).Images, sent.Url).Note = sent.Note;
+            else if (in.has("TaskId"))
+                find(ps.assignment(r, in.get("TaskId").getAsInt()).Images, sent.Url).Note = sent.Note;
+            else if (in.has("ReportId")) {
+                for (StatusReportAttachement a : Reports.report(r, in.get("ReportId").getAsInt()).Attachments)
+                    if (a.Url.equals(sent.Url)) {
+                        a.Note = sent.Note;
+                        return null;
+                    }
+                throw new Backend.Refusal(404, "No such attachment.");
+            } else
+                throw new Backend.Refusal(400, "The request names no project, task or report.");
             return null;
         });
 
@@ -52,29 +66,38 @@ class Images {
             DeleteAttachmentRequest in = r.body(DeleteAttachmentRequest.class);
             if (in.Type == AttachmentTypes.PROJECT) {
                 for (Projects.Project p : ps.visible(r.user))
-                    if (remove(p.Images, in.Url))
+                    if (p.Images.removeIf(a -> a.Url.equals(in.Url)))
                         return null;
             } else if (in.Type == AttachmentTypes.TASK) {
                 for (Projects.Project p : ps.visible(r.user))
                     for (Projects.Task t : p.Tasks)
                         for (Projects.Assignment a : t.Assignments)
-                            if (remove(a.Images, in.Url))
+                            if (a.Images.removeIf(x -> x.Url.equals(in.Url)))
                                 return null;
+            } else if (in.Type == AttachmentTypes.REPORT) {
+                for (Reports.Report rep : Reports.of(b))
+                    if (ps.canSee(r.user, rep.Project) && rep.Attachments.removeIf(a -> a.Url.equals(in.Url)))
+                        return null;
             } else
                 throw new Backend.Refusal(400, "Unknown attachment type.");
             throw new Backend.Refusal(404, "No such attachment.");
         });
     }
 
-    /** Stores the "myfile" part and its thumbnail and adds the attachment with the note header. */
-    static ProjectAttachementView add(Backend b, Backend.Request r, List<ProjectAttachementView> list) throws Exception {
+    /** Adds the attachment to the item's list and answers it. */
+    static ProjectAttachementView add(List<ProjectAttachementView> list, ProjectAttachementView a) {
+        list.add(a);
+        return a;
+    }
+
+    /** Stores the "myfile" part and its thumbnail: the attachment with the note header. */
+    static ProjectAttachementView store(Backend b, Backend.Request r) throws Exception {
         Backend.Part file = r.part("myfile");
         BufferedImage image = file == null ? null : ImageIO.read(new ByteArrayInputStream(file.data));
         if (image == null)
             throw new Backend.Refusal(400, "No picture was sent.");
         ProjectAttachementView a = new ProjectAttachementView(b.saveFile(file.data, "jpg"), r.header("note"));
         a.ThumbUrl = b.saveFile(thumbnail(image), "jpg");
-        list.add(a);
         return a;
     }
 
@@ -98,12 +121,5 @@ class Images {
             if (a.Url.equals(url))
                 return a;
         throw new Backend.Refusal(404, "No such attachment.");
-    }
-
-    static boolean remove(List<ProjectAttachementView> list, String url) {
-        for (ProjectAttachementView a : list)
-            if (a.Url.equals(url))
-                return list.remove(a);
-        return false;
     }
 }

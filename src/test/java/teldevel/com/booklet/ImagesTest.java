@@ -46,10 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Projects;
+import backend.Reports;
 import teldevel.com.booklet.entities.projects.ProjectAttachementView;
 import teldevel.com.booklet.entities.projects.TaskAssignment;
 import teldevel.com.booklet.ui.activities.EditAssignment;
 import teldevel.com.booklet.ui.activities.ImageViewerActivity;
+import teldevel.com.booklet.ui.activities.ReportDetailsActivity;
+import teldevel.com.booklet.ui.activities.ReportsListActivity;
 
 public class ImagesTest extends BackendTestBase {
 
@@ -89,6 +92,30 @@ public class ImagesTest extends BackendTestBase {
     }
 
     @Test
+    public void addImageToNewReportSavesItFirst() throws Exception {
+        villa("Villa Delta", true);
+        MainContainer main = signIn("admin@example.com", "admin123");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        click(main.findViewById(R.id.reportsListView), "Villa Delta");
+        ReportsListActivity reports = next(main, ReportsListActivity.class);
+        reports.findViewById(R.id.fab).performClick();
+        ReportDetailsActivity details = next(reports, ReportDetailsActivity.class);
+        ((TextView) details.findViewById(R.id.txtExecSummary)).setText("Slab poured");
+        details.findViewById(R.id.btn_add_image).performClick();
+        ImageUploadActivity upload = next(details, ImageUploadActivity.class);
+        List<Reports.Report> saved = Reports.of(backend);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).IsDraft);
+        assertEquals("Slab poured", saved.get(0).StatusSummary);
+        assertEquals(saved.get(0).Id, upload.getIntent().getIntExtra("EntityId", 0));
+        pick(upload, 1);
+        sendBack(upload("Slab", upload), details);
+        assertEquals(1, ((RecyclerView) details.findViewById(R.id.images_list)).getAdapter().getItemCount());
+        assertEquals(3007, shadowOf(details).getResultCode());
+        assertEquals("Slab", saved.get(0).Attachments.get(0).Note);
+    }
+
+    @Test
     public void viewRenoteAndDeleteImages() throws Exception {
         villa("Villa Nile", false);
         villa("Villa Delta", true);
@@ -111,8 +138,8 @@ public class ImagesTest extends BackendTestBase {
         assertEquals("South wall", edit.getInputEditText().getText().toString());
         edit.getInputEditText().setText("South wall, plastered");
         edit.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> notes(created.Images).equals("[North wall, South wall, plastered]"));
-        assertTrue(viewText(viewer.findViewById(R.id.pager)).contains("South wall, plastered"));
+        waitFor(() -> viewText(viewer.findViewById(R.id.pager)).contains("South wall, plastered"));
+        assertEquals("[North wall, South wall, plastered]", notes(created.Images));
 
         delete(viewer);
         waitFor(() -> "1 / 1".equals(viewer.getTitle().toString()));
