@@ -8,7 +8,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import teldevel.com.booklet.entities.accounts.GenericContactViewModel;
 import teldevel.com.booklet.entities.constants.ProjectStatuses;
@@ -41,29 +40,16 @@ public class Reports {
         public ArrayList<StatusReportReceiver> Receivers = new ArrayList<>();
     }
 
-    /** Each backend's reports, oldest first. */
-    private static final Map<Backend, List<Report>> ALL = new WeakHashMap<>();
-
-    /** The backend's reports. */
-    public static synchronized List<Report> of(Backend b) {
-        List<Report> list = ALL.get(b);
-        if (list == null)
-            ALL.put(b, list = new ArrayList<>());
-        return list;
-    }
-
     /** The report, on a project the signed-in user may see, else 404. */
-    public static synchronized Report report(Backend.Request r, int id) {
-        for (Map.Entry<Backend, List<Report>> e : ALL.entrySet())
-            if (e.getKey().users.contains(r.user))
-                for (Report rep : e.getValue())
-                    if (rep.Id == id && e.getKey().projects.list.contains(rep.Project) && e.getKey().projects.canSee(r.user, rep.Project))
-                        return rep;
+    public static Report report(Backend b, Backend.Request r, int id) {
+        for (Report rep : b.reports)
+            if (rep.Id == id && b.projects.list.contains(rep.Project) && b.projects.canSee(r.user, rep.Project))
+                return rep;
         throw new Backend.Refusal(404, "No such report.");
     }
 
     static void register(final Backend b) {
-        final List<Report> reports = of(b);
+        final List<Report> reports = b.reports;
 
         b.get("/api/Reports/Reports", r -> {
             ProjectsReportsResponse out = new ProjectsReportsResponse();

@@ -52,7 +52,7 @@ public class ReportsTest extends BackendTestBase {
         r.IsDraft = draft;
         r.Urgent = urgent;
         r.StatusSummary = summary;
-        Reports.of(backend).add(r);
+        backend.reports.add(r);
         return r;
     }
 
@@ -154,7 +154,7 @@ public class ReportsTest extends BackendTestBase {
         draftRow.performLongClick();
         tap(((MaterialDialog) dialogWith("Delete the draft")).getListView(), "Delete the draft");
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertFalse(Reports.of(backend).contains(draft));
+        assertFalse(backend.reports.contains(draft));
         assertEquals(3007, shadowOf(reports).getResultCode());
 
         // A report saved elsewhere shows once the details screen answers 3007.
@@ -172,13 +172,13 @@ public class ReportsTest extends BackendTestBase {
 
         details.findViewById(R.id.btnCreate).performClick();
         dialogWith("The executive summary is required").dismiss();
-        assertTrue(Reports.of(backend).isEmpty());
+        assertTrue(backend.reports.isEmpty());
 
         ((TextView) details.findViewById(R.id.txtExecSummary)).setText("Slab poured");
         details.findViewById(R.id.chkUrgent).performClick();
         details.findViewById(R.id.btnSave).performClick();
         waitFor(details::isFinishing);
-        Reports.Report saved = Reports.of(backend).get(0);
+        Reports.Report saved = backend.reports.get(0);
         assertTrue(saved.IsDraft && saved.Urgent);
         assertEquals("Slab poured", saved.StatusSummary);
         assertEquals(3007, shadowOf(details).getResultCode());
@@ -192,7 +192,7 @@ public class ReportsTest extends BackendTestBase {
         summary.setText("Slab poured and cured");
         draft.findViewById(R.id.btnCreate).performClick();
         waitFor(draft::isFinishing);
-        assertEquals(1, Reports.of(backend).size());
+        assertEquals(1, backend.reports.size());
         assertFalse(saved.IsDraft);
         assertEquals("Slab poured and cured", saved.StatusSummary);
         assertEquals(3007, shadowOf(draft).getResultCode());
@@ -253,7 +253,7 @@ public class ReportsTest extends BackendTestBase {
         assertFalse(copy.findViewById(R.id.btnSendReport).isShown());
         copy.findViewById(R.id.btnSave).performClick();
         waitFor(copy::isFinishing);
-        Reports.Report copied = Reports.of(backend).get(1);
+        Reports.Report copied = backend.reports.get(1);
         assertTrue(copied.IsDraft);
         assertEquals("Walls up", copied.StatusSummary);
         assertFalse(created.IsDraft);
