@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import teldevel.com.booklet.entities.accounts.GenericContactViewModel;
@@ -82,7 +81,7 @@ public class Reports {
                 rep.CreatedBy = r.user.Id;
                 reports.add(rep);
             } else {
-                rep = report(r, in.Id);
+                rep = report(b, r, in.Id);
                 if (!rep.IsDraft)
                     throw new Backend.Refusal(400, "Only a draft report can be changed.");
             }
@@ -94,7 +93,7 @@ public class Reports {
         });
 
         b.post("/api/Reports/SetReportCreated", r -> {
-            Report rep = report(r, r.body(ReportRequest.class).Id);
+            Report rep = report(b, r, r.body(ReportRequest.class).Id);
             if (!rep.IsDraft)
                 throw new Backend.Refusal(400, "The report was already created.");
             rep.IsDraft = false;
@@ -109,7 +108,7 @@ public class Reports {
         });
 
         b.post("/api/Reports/DeleteReport", r -> {
-            Report rep = report(r, r.intHeader("reportid"));
+            Report rep = report(b, r, r.intHeader("reportid"));
             if (!rep.IsDraft)
                 throw new Backend.Refusal(400, "Only a draft report can be deleted.");
             reports.remove(rep);
@@ -134,7 +133,7 @@ public class Reports {
 
         b.post("/api/Reports/SendReport", r -> {
             SendReportRequest in = r.body(SendReportRequest.class);
-            Report rep = report(r, in.ReportId);
+            Report rep = report(b, r, in.ReportId);
             if (rep.IsDraft)
                 throw new Backend.Refusal(400, "A draft report cannot be sent.");
             if (in.SendReportContacts == null || in.SendReportContacts.isEmpty())
