@@ -359,9 +359,11 @@ public class CreateTask extends BaseActivity {
                     taskNames.add(getString(R.string.lbl_after_project_start));
                     for (int i = 0; i < tasks.size(); i++) {
                         // The task being edited is left out of the list of its own possible
-                        // predecessors.
+                        // predecessors, and out of tasks, so a picked index finds its task.
                         if (taskViewModel == null || !tasks.get(i).Id.equals(taskViewModel.Id))
                             taskNames.add(String.format("%s: %s", tasks.get(i).GroupName, tasks.get(i).Name));
+                        else
+                            tasks.remove(i--);
                     }
 
                     CharSequence taskNamesArray[] = new String[taskNames.size()];
