@@ -1,3 +1,6 @@
+// The start command's host part: Robolectric stands in for the phone. Starts the backend
+// replacement on 127.0.0.1, points the app at it, opens the launcher activity, prints what the
+// screen shows and saves it as target/screen.png.
 package host;
 
 import android.graphics.Bitmap;
@@ -18,11 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import backend.Backend;
 import teldevel.com.booklet.LoginActivity;
 
-/**
- * The start command's host part: Robolectric stands in for the phone. Starts the backend
- * replacement on 127.0.0.1, points the app at it, opens the launcher activity, prints what the
- * screen shows and saves it as target/screen.png.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
