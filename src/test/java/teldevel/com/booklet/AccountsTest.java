@@ -23,10 +23,6 @@ public class AccountsTest extends BackendTestBase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Forgets AppConfiguration's in-memory cache, as a new start of the app would. */
     /** Taps the button that opens an input dialog, types into it and submits. */
     private static MaterialDialog input(Activity a, int buttonId, String text) {

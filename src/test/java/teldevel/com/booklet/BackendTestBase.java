@@ -10,12 +10,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -105,6 +116,40 @@ public abstract class BackendTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && viewText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps each item of the showing list dialog, then its OK where it has one. */
+    protected static void pick(String... items) {
+        final MaterialDialog dialog = (MaterialDialog) dialogWith(items[0]);
+        ListView list = dialog.getListView();
+        for (String item : items) {
+            int i = 0;
+            while (i < list.getChildCount() && !viewText(list.getChildAt(i)).trim().equals(item))
+                i++;
+            assertTrue("no item " + item, i < list.getChildCount());
+            list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+        }
+        if (dialog.isShowing() && dialog.getActionButton(DialogAction.POSITIVE).isShown())
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Sends a request to the backend as the user, the way the app's signed-in calls do. */
+    protected JsonObject post(String userName, String path, Object body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "bearer " + backend.issueToken(backend.userByName(userName)));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Backend.GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** All the text a view tree shows. */

@@ -23,14 +23,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -45,6 +39,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import teldevel.com.booklet.entities.projects.ProjectSaveModel;
+import teldevel.com.booklet.entities.requests.ProjectStatusUpdateRequest;
+import teldevel.com.booklet.enums.WorkflowActions;
 import backend.Projects;
 import backend.Reports;
 import teldevel.com.booklet.entities.projects.ProjectAttachementView;
@@ -199,26 +196,16 @@ public class ImagesTest extends BackendTestBase {
 
     /** A Villa planned from today, made (and started) through the backend's endpoints as the app sends them. */
     private int villa(String name, boolean start) throws Exception {
-        String token = backend.issueToken(backend.userByName("admin@example.com"));
-        JsonObject p = call(token, "/api/Projects/Project", "{\"TemplateId\":1,\"Name\":\"" + name
-                + "\",\"CustomerId\":1,\"PMId\":2,\"PlannedStartDate\":\"" + Backend.day(new Date()) + "\"}");
-        int id = p.get("Id").getAsInt();
+        ProjectSaveModel m = new ProjectSaveModel();
+        m.TemplateId = 1;
+        m.Name = name;
+        m.CustomerId = 1;
+        m.PMId = 2;
+        m.PlannedStartDate = Backend.day(new Date());
+        int id = post("admin@example.com", "/api/Projects/Project", m).get("Id").getAsInt();
         if (start)
-            call(token, "/api/Projects/ProjectStatus", "{\"ProjectId\":" + id + ",\"Action\":\"1\"}");
+            post("admin@example.com", "/api/Projects/ProjectStatus", new ProjectStatusUpdateRequest(id, WorkflowActions.START, null));
         return id;
-    }
-
-    private JsonObject call(String token, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Opens a project from the Projects tab, its status group expanded. */

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -168,19 +167,19 @@ public class PlanningAndTasksTest extends BackendTestBase {
         assertTrue(shown, shown.contains("Fit-out - Gypsum boards"));
 
         header(page, day(3, TODAY.plusDays(1))).performLongClick();
-        choose("Make " + TODAY.plusDays(1).format(DAY) + " a non-working day");
+        pick("Make " + TODAY.plusDays(1).format(DAY) + " a non-working day");
         String skipped = "\n" + weekday(TODAY.plusDays(1)) + "\n";
         waitFor(() -> viewText(page).contains(skipped));
         assertTrue(viewText(page).contains(day(3, TODAY.plusDays(2))));
         assertTrue(p.Skipped.contains(TODAY.plusDays(1)));
 
         header(page, weekday(TODAY.plusDays(1))).performLongClick();
-        choose("Make " + TODAY.plusDays(1).format(DAY) + " a working day");
+        pick("Make " + TODAY.plusDays(1).format(DAY) + " a working day");
         waitFor(() -> viewText(page).contains(day(3, TODAY.plusDays(1))));
         assertTrue(p.Skipped.isEmpty());
 
         row(page, "Fit-out - Ceiling installation", 2).performLongClick();
-        choose("Delete Ceiling installation");
+        pick("Delete Ceiling installation");
         waitFor(() -> viewText(page).contains(day(3, TODAY.plusDays(1)) + "\n0 task"));
         assertEquals(2, p.Tasks.get(2).Assignments.size());
     }
@@ -259,7 +258,7 @@ public class PlanningAndTasksTest extends BackendTestBase {
     /** Opens a list picker with a tap on the field and picks the item showing the text. */
     private static void pick(View field, String item) {
         field.performClick();
-        choose(item);
+        pick(item);
     }
 
     private static void pickDate(View field, LocalDate day) {
@@ -295,22 +294,6 @@ public class PlanningAndTasksTest extends BackendTestBase {
         assertEquals(result, shadowOf(child).getResultCode());
         shadowOf(view).receiveResult(child.getIntent(), result, shadowOf(child).getResultIntent());
     }
-
-    /** Picks the item showing the text in the list dialog on screen. */
-    private static void choose(String item) {
-        MaterialDialog dialog = (MaterialDialog) dialogWith(item);
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (viewText(list.getChildAt(i)).trim().equals(item)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                if (dialog.isShowing() && dialog.getActionButton(DialogAction.POSITIVE).getVisibility() == View.VISIBLE)
-                    dialog.getActionButton(DialogAction.POSITIVE).performClick();
-                waitFor(() -> true);
-                return;
-            }
-        fail("no item " + item);
-    }
-
     private static String weekday(LocalDate day) {
         return day.format(DateTimeFormatter.ofPattern("EEE: dd/MM/yyyy", Locale.US));
     }

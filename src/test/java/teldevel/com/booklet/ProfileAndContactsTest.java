@@ -188,32 +188,10 @@ public class ProfileAndContactsTest extends BackendTestBase {
                 return (ImageButton) bar.getChildAt(i);
         throw new AssertionError("no home button");
     }
-
-    /** Taps an item of the showing list dialog, then its OK button when it has one. */
-    private static void pick(String item) {
-        MaterialDialog dialog = (MaterialDialog) dialogWith(item);
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (viewText(row).contains(item)) {
-                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-                if (dialog.getActionButton(DialogAction.POSITIVE).isShown())
-                    dialog.getActionButton(DialogAction.POSITIVE).performClick();
-                waitFor(() -> !dialog.isShowing());
-                return;
-            }
-        }
-        fail("no item " + item);
-    }
-
     /** Waits for the confirmation with the text and taps its OK. */
     private static void ok(String text) {
         MaterialDialog dialog = (MaterialDialog) dialogWith(text);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static String text(Activity activity, int id) {

@@ -14,10 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import backend.Projects;
 import teldevel.com.booklet.entities.constants.ProjectStatuses;
 import teldevel.com.booklet.entities.projects.ProjectSaveModel;
@@ -218,18 +213,6 @@ public class ProjectsTest extends BackendTestBase {
         }
         return screen;
     }
-
-    /** Ticks the items in the showing list dialog the way taps do, then presses OK. */
-    private static void pick(String... items) {
-        MaterialDialog d = (MaterialDialog) dialogWith(items[0]);
-        ListView list = d.getListView();
-        for (String item : items)
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (viewText(list.getChildAt(i)).contains(item))
-                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-        d.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     /** A Villa project for Nile Developments managed by Mona, made by the admin through the backend's endpoint. */
     private Projects.Project project(String name, String code, String plannedStart, Integer... coordinators) throws Exception {
         ProjectSaveModel m = new ProjectSaveModel();
@@ -242,29 +225,13 @@ public class ProjectsTest extends BackendTestBase {
         m.Note = "Corner plot";
         m.PlannedStartDate = plannedStart;
         m.PCs = Arrays.asList(coordinators);
-        post("/api/Projects/Project", m);
+        post("admin@example.com", "/api/Projects/Project", m);
         return backend.projects.list.get(backend.projects.list.size() - 1);
     }
 
     private void move(Projects.Project p, WorkflowActions... actions) throws Exception {
         for (WorkflowActions a : actions)
-            post("/api/Projects/ProjectStatus", new ProjectStatusUpdateRequest(p.Id, a, "as planned"));
-    }
-
-    private void post(String path, Object body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", "bearer " + backend.issueToken(backend.user(1)));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(Backend.GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    private static void type(android.app.Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
+            post("admin@example.com", "/api/Projects/ProjectStatus", new ProjectStatusUpdateRequest(p.Id, a, "as planned"));
     }
 
     private static String text(View parent, int id) {
