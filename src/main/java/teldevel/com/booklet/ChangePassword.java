@@ -130,6 +130,7 @@ public class ChangePassword extends AppCompatActivity {
                         AppConfiguration.saveUserMobile(loginResponseData.user.Contact.Mobile);
 
                         AppConfiguration.saveUserProfileImageUrl(loginResponseData.user.Contact.ProfileImageUrl);
+                        AppConfiguration.setUser(loginResponseData.user);
 
                         changeUserPassword();
                     } else {

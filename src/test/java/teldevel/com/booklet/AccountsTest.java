@@ -100,10 +100,14 @@ public class AccountsTest extends BackendTestBase {
         MaterialDialog done = (MaterialDialog) dialogWith(change.getString(R.string.PasswordChangedSuccessfully));
         assertEquals("fresh456", backend.userByName("coordinator@example.com").Password);
         done.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(MainContainer.class.getName(),
-                shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        MainContainer main = next(change, MainContainer.class);
+        LoginActivity again = next(main, LoginActivity.class);
+        assertFalse(again.isFinishing());
+        assertEquals("coordinator@example.com", ((TextView) again.findViewById(R.id.txtUserName)).getText().toString());
 
-        signIn("coordinator@example.com", "fresh456");
+        type(again, R.id.txtpassword, "fresh456");
+        again.findViewById(R.id.btnLogin).performClick();
+        next(again, MainContainer.class);
         assertEquals(3, AppConfiguration.getUser().Id);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
@@ -136,6 +137,8 @@ public class ProfileAndContactsTest extends BackendTestBase {
         MainContainer main = signIn("admin@example.com", "admin123");
         addContactButton(contactsTab(main)).performClick();
         ContactsDetailsActivity details = next(main, ContactsDetailsActivity.class);
+        assertEquals(details.getString(R.string.EnterEmail),
+                ((TextInputLayout) details.findViewById(R.id.contactEmailAddress).getParent()).getHint().toString());
 
         details.findViewById(R.id.contactType).performClick();
         pick("Customer");
