@@ -1,9 +1,11 @@
 package teldevel.com.booklet;
 
+import teldevel.com.booklet.entities.ErrorResponse;
 import teldevel.com.booklet.entities.accounts.LoginResponseData;
 import teldevel.com.booklet.entities.accounts.LoginViewModel;
 import teldevel.com.booklet.entities.accounts.UpdateProfileModel;
 import teldevel.com.booklet.helpers.AppConfiguration;
+import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.UserAccountsServiceAPI;
 
@@ -134,6 +136,7 @@ public class ChangePassword extends AppCompatActivity {
 
                         changeUserPassword();
                     } else {
+                        loaderDialog.dismiss();
                         new MaterialDialog.Builder(ChangePassword.this).content(R.string.WrongUserNameOrPassword)
                                 .positiveText(R.string.OkButton).show();
                     }
@@ -144,6 +147,13 @@ public class ChangePassword extends AppCompatActivity {
                 public void failure(RetrofitError error) {
                     Log.i("Message", "not Logged in");
                     loaderDialog.dismiss();
+                    // A missing or empty server message falls back to the generic error dialog.
+                    ErrorResponse errResp = (ErrorResponse) error.getBodyAs(ErrorResponse.class);
+                    if (errResp != null && errResp.message != null && !errResp.message.isEmpty()) {
+                        DialogsHelper.showErrorDialog(ChangePassword.this, errResp.message);
+                    } else {
+                        DialogsHelper.showErrorDialog(ChangePassword.this);
+                    }
                 }
             });
         } catch (Exception ex) {
@@ -196,6 +206,7 @@ public class ChangePassword extends AppCompatActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     loaderDialog.dismiss();
+                    DialogsHelper.showErrorDialog(ChangePassword.this);
                 }
             });
         }

@@ -232,7 +232,7 @@ public class ContactsDetailsActivity extends BaseActivity {
                 usersAPI.CreateUpdateContact(genericContactViewModel, userTypeId, new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {
-                        loaderDialog.hide();
+                        loaderDialog.dismiss();
                         new MaterialDialog.Builder(ContactsDetailsActivity.this)
                                 .content(R.string.UserCreatedSuccessfully)
                                 .positiveText(R.string.OkButton)
@@ -260,7 +260,7 @@ public class ContactsDetailsActivity extends BaseActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        loaderDialog.hide();
+                        loaderDialog.dismiss();
                     }
                 });
             }

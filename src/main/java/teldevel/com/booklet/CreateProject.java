@@ -7,6 +7,7 @@ import teldevel.com.booklet.entities.projects.ProjectSaveModel;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.templates.ProjectTemplateViewModel;
 import teldevel.com.booklet.helpers.AppConfiguration;
+import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.CustomersServicesAPI;
 import teldevel.com.booklet.services.ProjectsServicesAPI;
@@ -202,7 +203,7 @@ public class CreateProject extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    DialogsHelper.showErrorDialog(CreateProject.this);
                 }
             });
         }catch(Exception ex){

@@ -216,9 +216,11 @@ public class CreateTask extends BaseActivity {
             }
         });
 
-        // Group and category need the same -1 starting index as unit and predecessor.
+        // Group and category need the same -1 starting index as unit and predecessor. Category 0
+        // matches no unit, so the units list offers only "New" until a category is chosen.
         txtTaskGroup.setTag(R.string.SelectionIndex, -1);
         txtTaskCategory.setTag(R.string.SelectionIndex, -1);
+        txtTaskCategory.setTag(R.string.SelectionValue, 0);
         //initial values
         templateID = getIntent().getIntExtra("projectTemplate", 0);
         projectId = getIntent().getIntExtra("projectId", 0);
@@ -354,7 +356,7 @@ public class CreateTask extends BaseActivity {
             APIHandler.getProjectsApiInterfaceWithToken().getTasks(projectId, new retrofit.Callback<List<Task>>() {
                 @Override
                 public void success(final List<Task> tasks, Response response) {
-                    scheduleLoaderDialog.hide();
+                    scheduleLoaderDialog.dismiss();
                     ArrayList<CharSequence> taskNames = new ArrayList<CharSequence>();
                     taskNames.add(getString(R.string.lbl_after_project_start));
                     for (int i = 0; i < tasks.size(); i++) {
@@ -397,7 +399,7 @@ public class CreateTask extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    scheduleLoaderDialog.hide();
+                    scheduleLoaderDialog.dismiss();
                     DialogsHelper.showErrorDialog(CreateTask.this);
                 }
             });
@@ -410,11 +412,10 @@ public class CreateTask extends BaseActivity {
 
     /**
      * Loads the project's units and offers only those whose TaskTypeId matches the chosen
-     * category. "New" is always the last entry. The category must be chosen first, because its
-     * SelectionValue tag is parsed here.
+     * category. "New" is always the last entry, and the only one before a category is chosen.
      */
     private void showUnitsDialog() {
-        // The loader is created before the try so the catch block can always hide it.
+        // The loader is created before the try so the catch block can always dismiss it.
         unitLoaderDialog = DialogsHelper.getLoaderDialog(CreateTask.this);
         unitLoaderDialog.show();
         try {
@@ -422,12 +423,14 @@ public class CreateTask extends BaseActivity {
                     .getProjectUnitsOfMeasurement("", projectId, new retrofit.Callback<List<UnitOfMeasurmentView>>() {
                         @Override
                         public void success(final List<UnitOfMeasurmentView> _unitOfMeasurmentView, Response response) {
-                            unitOfMeasurmentView = _unitOfMeasurmentView;
+                            // Only the listed units are kept, so a picked position finds its unit.
+                            unitOfMeasurmentView = new ArrayList<UnitOfMeasurmentView>();
                             final List<CharSequence> unites = new ArrayList<CharSequence>();
                             for (int i = 0; i < _unitOfMeasurmentView.size(); i++) {
                                 if (_unitOfMeasurmentView.get(i).TaskTypeId == Integer.parseInt(txtTaskCategory
                                         .getTag(R.string.SelectionValue).toString())) {
                                     unites.add(_unitOfMeasurmentView.get(i).Name);
+                                    unitOfMeasurmentView.add(_unitOfMeasurmentView.get(i));
                                 }
                             }
 
@@ -435,7 +438,7 @@ public class CreateTask extends BaseActivity {
                             // array when the list holds more items.
                             CharSequence unitsArray[] = new CharSequence[1];
                             unites.add(getString(R.string.New));
-                            unitLoaderDialog.hide();
+                            unitLoaderDialog.dismiss();
                             new MaterialDialog.Builder(CreateTask.this)
                                     .title(R.string.lbl_units)
                                     .items(unites.toArray(unitsArray))
@@ -445,7 +448,9 @@ public class CreateTask extends BaseActivity {
                                             if (which >= 0) {
                                                 txtUnit.setText(text);
                                                 txtUnit.setTag(R.string.SelectionIndex, which);
-                                                txtUnit.setTag(R.string.SelectionValue, unitOfMeasurmentView.get(which).Id);
+                                                // The trailing "New" entry has no unit and stores 0.
+                                                txtUnit.setTag(R.string.SelectionValue, which < unitOfMeasurmentView.size()
+                                                        ? unitOfMeasurmentView.get(which).Id : 0);
                                                 // A "lot" unit, in any letter case, fixes the
                                                 // quantity at 0 and locks the field. Any other unit
                                                 // unlocks it again.
@@ -474,11 +479,12 @@ public class CreateTask extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            unitLoaderDialog.hide();
+                            unitLoaderDialog.dismiss();
+                            DialogsHelper.showErrorDialog(CreateTask.this);
                         }
                     });
         } catch (Exception ex) {
-            unitLoaderDialog.hide();
+            unitLoaderDialog.dismiss();
         }
     }
 
@@ -543,7 +549,7 @@ public class CreateTask extends BaseActivity {
                                 taskGroup[i] = TaskGroups.get(i).Name;
                             }
                             taskGroup[taskGroup.length - 1] = getResources().getString(R.string.New);
-                            taskGroupLoaderDialog.hide();
+                            taskGroupLoaderDialog.dismiss();
                             new MaterialDialog.Builder(CreateTask.this)
                                     .title(R.string.lbl_task_groups)
                                     .items(taskGroup)
@@ -575,12 +581,12 @@ public class CreateTask extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            taskGroupLoaderDialog.hide();
+                            taskGroupLoaderDialog.dismiss();
                             DialogsHelper.showErrorDialog(CreateTask.this);
                         }
                     });
         } catch (Exception e) {
-            taskGroupLoaderDialog.hide();
+            taskGroupLoaderDialog.dismiss();
             DialogsHelper.showErrorDialog(CreateTask.this);
         }
     }
@@ -606,7 +612,7 @@ public class CreateTask extends BaseActivity {
                                 taskGroup[i] = TaskGroups.get(i).Name;
                             }
                             taskGroup[taskGroup.length - 1] = getResources().getString(R.string.New);
-                            taskGroupLoaderDialog.hide();
+                            taskGroupLoaderDialog.dismiss();
                             new MaterialDialog.Builder(CreateTask.this)
                                     .title(R.string.lbl_task_groups)
                                     .items(taskGroup)
@@ -638,12 +644,12 @@ public class CreateTask extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            taskGroupLoaderDialog.hide();
+                            taskGroupLoaderDialog.dismiss();
                             DialogsHelper.showErrorDialog(CreateTask.this);
                         }
                     });
         } catch (Exception e) {
-            taskGroupLoaderDialog.hide();
+            taskGroupLoaderDialog.dismiss();
             DialogsHelper.showErrorDialog(CreateTask.this);
         }
     }
@@ -726,7 +732,7 @@ public class CreateTask extends BaseActivity {
                     APIHandler.getProjectsApiInterfaceWithToken().addTask(taskRequest, new retrofit.Callback<Object>() {
                         @Override
                         public void success(Object _taskViewModel, Response response) {
-                            savingLoader.hide();
+                            savingLoader.dismiss();
                             Log.i("Success", "Done");
                             new MaterialDialog.Builder(CreateTask.this)
                                     .content(R.string.lbl_task_created_successfully)
@@ -756,7 +762,7 @@ public class CreateTask extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            savingLoader.hide();
+                            savingLoader.dismiss();
                             Log.i("Exception", error.getMessage());
                             DialogsHelper.showErrorDialog(CreateTask.this);
                         }
@@ -765,7 +771,7 @@ public class CreateTask extends BaseActivity {
                     APIHandler.getProjectsApiInterfaceWithToken().updateTask(taskRequest, new retrofit.Callback<Object>() {
                         @Override
                         public void success(Object _taskViewModel, Response response) {
-                            savingLoader.hide();
+                            savingLoader.dismiss();
                             Log.i("Success", "Done");
                             new MaterialDialog.Builder(CreateTask.this)
                                     .content(R.string.lbl_task_updated_successfully)
@@ -793,14 +799,14 @@ public class CreateTask extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            savingLoader.hide();
+                            savingLoader.dismiss();
                             Log.i("Exception", error.getMessage());
                             DialogsHelper.showErrorDialog(CreateTask.this);
                         }
                     });
                 }
             } catch (Exception ex) {
-                savingLoader.hide();
+                savingLoader.dismiss();
                 Log.i("Exception", ex.getMessage());
                 DialogsHelper.showErrorDialog(CreateTask.this);
             }
@@ -819,7 +825,7 @@ public class CreateTask extends BaseActivity {
                     .deleteTask("", taskViewModel.Id, new retrofit.Callback<Object>() {
                         @Override
                         public void success(Object _taskViewModel, Response response) {
-                            savingLoader.hide();
+                            savingLoader.dismiss();
                             new MaterialDialog.Builder(CreateTask.this)
                                     .content(R.string.lbl_task_deleted_successfully)
                                     .positiveText(R.string.OkButton)
@@ -846,13 +852,13 @@ public class CreateTask extends BaseActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            savingLoader.hide();
+                            savingLoader.dismiss();
                             Log.i("Exception", error.getMessage());
                             DialogsHelper.showErrorDialog(CreateTask.this);
                         }
                     });
         } catch (Exception ex) {
-            savingLoader.hide();
+            savingLoader.dismiss();
             Log.i("Exception", ex.getMessage());
             DialogsHelper.showErrorDialog(CreateTask.this);
         }

@@ -2,6 +2,7 @@ package teldevel.com.booklet;
 
 import teldevel.com.booklet.entities.projects.ProjectAttachementView;
 import teldevel.com.booklet.enums.AttachmentTypes;
+import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.helpers.GenericApplicationHelper;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.ui.activities.BaseActivity;
@@ -55,11 +56,22 @@ public class ImageUploadActivity extends BaseActivity {
         setContentView(R.layout.activity_image_upload);
         imgUploadedImage=(ImageView)findViewById(R.id.uploadImage);
         txtComments=(EditText)findViewById(R.id.txtImageComment);
+        // A recreated screen still waiting for its camera capture gets the Uri back and does not
+        // ask for a source again.
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("ImageUri");
         // The picker dialog only calls back after onCreate returns, so mEntityId and
         // mAttachmentType are read before any image is chosen.
-        selectUploadedImage();
+        if (mImageUri == null)
+            selectUploadedImage();
         mEntityId=getIntent().getIntExtra("EntityId",0);
         mAttachmentType =(AttachmentTypes) getIntent().getSerializableExtra("AttachmentType");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ImageUri", mImageUri);
     }
 
     public void selectUploadedImage()
@@ -165,14 +177,17 @@ public class ImageUploadActivity extends BaseActivity {
 
                     uploadedImage=GenericApplicationHelper.getBitmap(cr, mImageUri);
 
-                    // Only 90 and 180 degree tags are corrected. Every other orientation value
-                    // leaves the bitmap as decoded.
+                    // Only 90, 180 and 270 degree tags are corrected. Every other orientation
+                    // value leaves the bitmap as decoded.
                     switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             uploadedImage = GenericApplicationHelper.rotateBitmap(uploadedImage, 90);
                             break;
                         case ExifInterface.ORIENTATION_ROTATE_180:
                             uploadedImage = GenericApplicationHelper.rotateBitmap(uploadedImage, 180);
+                            break;
+                        case ExifInterface.ORIENTATION_ROTATE_270:
+                            uploadedImage = GenericApplicationHelper.rotateBitmap(uploadedImage, 270);
                             break;
                     }
 
@@ -217,11 +232,14 @@ public class ImageUploadActivity extends BaseActivity {
     }
 
     /**
-     * Expects uploadedImage to have been set by onActivityResult before the upload button is
-     * pressed.
+     * Uploads the image set by onActivityResult. Without one, the source picker opens again.
      */
     public void uploadImage(View view)
     {
+        if (uploadedImage == null) {
+            selectUploadedImage();
+            return;
+        }
         comment=txtComments.getText().toString();
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -264,11 +282,11 @@ public class ImageUploadActivity extends BaseActivity {
 
                    @Override
                    public void failure(RetrofitError error) {
-                       // On failure only the progress dialog closes. The activity and the chosen
-                       // image stay, so the user can press upload again.
+                       // On failure the progress dialog closes and the error shows. The activity and
+                       // the chosen image stay, so the user can press upload again.
                        if (mProgressDialog != null && mProgressDialog.isShowing())
                            mProgressDialog.dismiss();
-
+                       DialogsHelper.showErrorDialog(ImageUploadActivity.this);
                    }
                });
            }else if( mAttachmentType==AttachmentTypes.TASK){
@@ -289,7 +307,7 @@ public class ImageUploadActivity extends BaseActivity {
                    public void failure(RetrofitError error) {
                        if (mProgressDialog != null && mProgressDialog.isShowing())
                            mProgressDialog.dismiss();
-
+                       DialogsHelper.showErrorDialog(ImageUploadActivity.this);
                    }
                });
            }else if( mAttachmentType==AttachmentTypes.REPORT) {
@@ -310,7 +328,7 @@ public class ImageUploadActivity extends BaseActivity {
                    public void failure(RetrofitError error) {
                        if (mProgressDialog != null && mProgressDialog.isShowing())
                            mProgressDialog.dismiss();
-
+                       DialogsHelper.showErrorDialog(ImageUploadActivity.this);
                    }
                });
            }

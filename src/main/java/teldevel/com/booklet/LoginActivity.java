@@ -189,6 +189,7 @@ public class LoginActivity extends AppCompatActivity {
             accountsApi.ValidateEmailAddress("", "YOUR_APP_KEY", emailAddress, new retrofit.Callback<UsersInvitationViewModel>() {
                 @Override
                 public void success(UsersInvitationViewModel data, Response response) {
+                    loaderDialog.dismiss();
                     // Stores the verified email as the user name and the company key before
                     // opening RegisterActivity.
                     AppConfiguration.saveUserName(emailAddress);
@@ -201,12 +202,12 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    loaderDialog.hide();
+                    loaderDialog.dismiss();
                     // Network errors carry no response
                     if (error.getResponse() == null)
                         return;
                     // Only 404 (unknown email) and 409 (already registered) show a message. Other
-                    // statuses just hide the loader.
+                    // statuses just close the loader.
                     switch (error.getResponse().getStatus())
                     {
                         case 404:

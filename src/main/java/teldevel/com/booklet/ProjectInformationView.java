@@ -125,7 +125,7 @@ public class ProjectInformationView extends BaseActivity {
         adapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 
         // Codes 3002, 3003 and 3004 reach both the tracking and information pages as 3010. A plain
-        // 3010 reaches only the information page.
+        // 3010 reaches only the information page, and only when another page got it above.
         if (resultCode == 3002 || resultCode == 3003 || resultCode == 3004) {
 
             // A page reference stays null until its fragment has been created through getItem, so
@@ -137,7 +137,7 @@ public class ProjectInformationView extends BaseActivity {
                 adapter.mProjectInfoFragment.onActivityResult(requestCode, 3010, data);
             }
         } else if (resultCode == 3010) {
-            if (adapter.mProjectInfoFragment != null) {
+            if (adapter.mProjectInfoFragment != null && adapter.mProjectInfoFragment != adapter.getCurrentFragment()) {
                 adapter.mProjectInfoFragment.onActivityResult(requestCode, 3010, data);
             }
         }
@@ -159,7 +159,7 @@ public class ProjectInformationView extends BaseActivity {
         addCreateTaskActivity.putExtra("projectId", projectID);
         addCreateTaskActivity.putExtra("projectTemplate", projectTemplateID);
         // The status is sent as a short, so the receiver must read it with a short getter.
-        addCreateTaskActivity.putExtra("ProjectStatus", (short) ProjectStatuses.CREATED.getValue());
+        addCreateTaskActivity.putExtra("ProjectStatus", projectInformationViewModel.Status);
         startActivityForResult(addCreateTaskActivity, 0);
 
     }

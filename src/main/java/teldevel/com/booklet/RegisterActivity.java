@@ -88,6 +88,9 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
+        // A screen recreated while the camera ran gets back the Uri the capture is written to.
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("ImageUri");
         // A missing "IsUpdate" extra means register mode.
         isUpdateMode = getIntent().getBooleanExtra("IsUpdate", false);
         // The validator class is named in an annotation, so this activity has no instance to hand
@@ -117,6 +120,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ImageUri", mImageUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
@@ -135,14 +144,17 @@ public class RegisterActivity extends BaseActivity {
                     ExifInterface exif = new ExifInterface(mImageUri.getPath());
                     int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     profileImage = GenericApplicationHelper.getBitmap(cr, mImageUri);
-                    // Only the 90° and 180° tags are applied; any other value leaves the bitmap as
-                    // decoded.
+                    // Only the 90°, 180° and 270° tags are applied; any other value leaves the
+                    // bitmap as decoded.
                     switch (rotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             profileImage = GenericApplicationHelper.rotateBitmap(profileImage, 90);
                             break;
                         case ExifInterface.ORIENTATION_ROTATE_180:
                             profileImage = GenericApplicationHelper.rotateBitmap(profileImage, 180);
+                            break;
+                        case ExifInterface.ORIENTATION_ROTATE_270:
+                            profileImage = GenericApplicationHelper.rotateBitmap(profileImage, 270);
                             break;
                     }
                     imgProfileImage.setImageBitmap(profileImage);

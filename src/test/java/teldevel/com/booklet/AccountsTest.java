@@ -69,6 +69,7 @@ public class AccountsTest extends BackendTestBase {
         RegisterActivity register = next(login, RegisterActivity.class);
         assertEquals("new.user@example.com", ((TextView) register.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals("ACME-BUILD", AppConfiguration.getCompanyKey());
+        assertFalse(login.loaderDialog.isShowing());
     }
 
     @Test

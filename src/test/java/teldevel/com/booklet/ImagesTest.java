@@ -64,6 +64,12 @@ public class ImagesTest extends BackendTestBase {
         waitFor(uploadButton::isEnabled);
         uploadButton.performClick();
         ImageUploadActivity upload = next(project, ImageUploadActivity.class);
+        // Backing out of the camera leaves no picture: upload offers the sources again.
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        ListView sources = ((MaterialDialog) dialogWith("Gallery")).getListView();
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        upload.findViewById(R.id.btnUploadImage).performClick();
         pick(upload, 0);
         sendBack(upload("Foundation pit", upload), project);
         assertEquals(1, ((RecyclerView) project.findViewById(R.id.images_list)).getAdapter().getItemCount());

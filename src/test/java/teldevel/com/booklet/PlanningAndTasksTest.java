@@ -115,6 +115,10 @@ public class PlanningAndTasksTest extends BackendTestBase {
         ((TextView) create.findViewById(R.id.txtTaskName)).setText("Tiling");
         pick(create.findViewById(R.id.txtTaskGroup), "New");
         ((TextView) create.findViewById(R.id.txtCustomTaskGroupName)).setText("Finishing");
+        // Before a category is chosen the units list offers only New.
+        pick(create.findViewById(R.id.txtUnitValue), "New");
+        // With only material units left, New is past the end of the whole list.
+        backend.units.removeIf(u -> u.TaskTypeId == 1);
         pick(create.findViewById(R.id.txtTaskCategory), "Material");
         pick(create.findViewById(R.id.txtUnitValue), "New");
         ((TextView) create.findViewById(R.id.txtUnitValueCustom)).setText("box");

@@ -8,18 +8,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -83,6 +90,20 @@ public class ProfileAndContactsTest extends BackendTestBase {
 
         type(register, R.id.txtFirstName, "Maya");
         type(register, R.id.txtMobileNumber, "0100000022");
+        // A camera shot stored sideways under the 270-degree tag is shown upright.
+        Robolectric.setupContentProvider(ImagesTest.MediaScanner.class, "media");
+        register.findViewById(R.id.btnSelectImage).performClick();
+        pick("Camera");
+        IntentForResult camera = shadowOf(register).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(new File(writeImage(0).getPath()).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
+        shadowOf(register).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Bitmap shot270 = ((BitmapDrawable) ((ImageView) register.findViewById(R.id.profile_image)).getDrawable()).getBitmap();
+        assertEquals(48, shot270.getWidth());
+        assertEquals(64, shot270.getHeight());
         register.findViewById(R.id.btnSelectImage).performClick();
         pick("Gallery");
         IntentForResult gallery = shadowOf(register).getNextStartedActivityForResult();
