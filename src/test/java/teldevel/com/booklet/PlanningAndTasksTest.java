@@ -29,8 +29,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Projects;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import teldevel.com.booklet.entities.projects.CustomFieldViewModel;
 import teldevel.com.booklet.entities.projects.ProjectAttachementView;
 import teldevel.com.booklet.fragments.ProjectsListView;
 import teldevel.com.booklet.ui.activities.EditAssignment;
@@ -44,8 +47,11 @@ public class PlanningAndTasksTest extends BackendTestBase {
 
     @Test
     public void planningPageSetsStartDateAndCustomFieldsAndSaves() {
-        ProjectInformationView view = openNewProject(p -> p.Images.add(
-                new ProjectAttachementView(backend.saveFile(new byte[]{1}, "jpg"), "Site")));
+        ProjectInformationView view = openNewProject(p -> {
+            p.Images.add(new ProjectAttachementView(backend.saveFile(new byte[]{1}, "jpg"), "Site"));
+            // A field of a type the page does not show, ahead of the others.
+            p.CustomFields.add(0, new CustomFieldViewModel("Inspection", "IR-5", "4"));
+        });
         // The last location fix, as the device's location service reports it.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.5);
@@ -68,9 +74,15 @@ public class PlanningAndTasksTest extends BackendTestBase {
 
         Projects.Project p = backend.projects.list.get(0);
         waitFor(() -> TODAY.plusDays(3).equals(p.PlannedStart));
-        assertEquals("BP-77", p.CustomFields.get(0).Value);
-        assertEquals(TODAY.plusDays(40).format(DAY), p.CustomFields.get(1).Value);
-        assertEquals("30.5,31.25", p.CustomFields.get(2).Value);
+        assertEquals("IR-5", p.CustomFields.get(0).Value);
+        assertEquals("BP-77", p.CustomFields.get(1).Value);
+        assertEquals(TODAY.plusDays(40).format(DAY), p.CustomFields.get(2).Value);
+        assertEquals("30.5,31.25", p.CustomFields.get(3).Value);
+
+        // A save the server refuses (the project is gone) says so.
+        backend.projects.list.remove(p);
+        page.findViewById(R.id.btnSavePlanning).performClick();
+        dialogWith(view.getString(R.string.ErrorMessage));
     }
 
     @Test
@@ -182,6 +194,26 @@ public class PlanningAndTasksTest extends BackendTestBase {
         pick("Delete Ceiling installation");
         waitFor(() -> viewText(page).contains(day(3, TODAY.plusDays(1)) + "\n0 task"));
         assertEquals(2, p.Tasks.get(2).Assignments.size());
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void onHoldHeaderPinnedOnTopOffersNoSkip() {
+        ProjectInformationView view = openNewProject(p -> {
+            p.PlannedStart = TODAY.minusDays(2);
+            p.Status = 1;
+            p.Pauses.add(TODAY.minusDays(1));
+            p.Resumes.add(TODAY);
+        });
+        View page = showPage(view, 3);
+        StickyListHeadersListView list = (StickyListHeadersListView) page.findViewById(R.id.assignments_list);
+        waitFor(() -> viewText(page).contains("#Day 3"));
+        // The list opens with today's header pinned on top; one row back, the hold's takes its place.
+        list.setSelection(list.getFirstVisiblePosition() - 1);
+        waitFor(() -> withText(page, "ON HOLD", new int[]{1}) != null);
+        header(page, "ON HOLD", 1).performLongClick();
+        waitFor(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -315,13 +347,17 @@ public class PlanningAndTasksTest extends BackendTestBase {
         return row(root, text, 0);
     }
 
-    /** The day header showing the text. */
-    private static View header(View root, String text) {
-        View v = withText(root, text, new int[]{0});
+    /** The day header showing the text (the n-th such header; a pinned one comes last). */
+    private static View header(View root, String text, int n) {
+        View v = withText(root, text, new int[]{n});
         assertNotNull(text, v);
         while (v.getId() != R.id.rowContainer)
             v = (View) v.getParent();
         return v;
+    }
+
+    private static View header(View root, String text) {
+        return header(root, text, 0);
     }
 
     private static View withText(View root, String text, int[] skip) {

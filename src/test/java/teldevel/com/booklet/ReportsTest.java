@@ -16,6 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Projects;
 import backend.Reports;
@@ -124,6 +126,26 @@ public class ReportsTest extends BackendTestBase {
         expand(list, "Current projects");
         ReportsListActivity reports = openReports(main, "Nile Tower");
         assertEquals("Reports of Nile Tower", reports.getTitle().toString());
+    }
+
+    @Test
+    public void reportsArrivingAfterTheMainScreenIsLeftAreLetGo() {
+        report(project("Nile Tower", ProjectStatuses.Started), false, false, "Walls up");
+        MainContainer main = reportsTab();
+        // The main screen opened again, its reports tab shown and left before the reports arrive.
+        ActivityController<MainContainer> left = Robolectric.buildActivity(MainContainer.class).setup();
+        ExpandableListView leftList = (ExpandableListView) left.get().findViewById(R.id.reportsListView);
+        waitFor(() -> leftList.getExpandableListAdapter() != null);
+        left.get().getSupportActionBar().setSelectedNavigationItem(3);
+        left.pause().stop().destroy();
+
+        // The first one's reports, asked for after that, still come.
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.reportsListView);
+        ExpandableListAdapter before = list.getExpandableListAdapter();
+        main.getSupportActionBar().setSelectedNavigationItem(0);
+        main.getSupportActionBar().setSelectedNavigationItem(3);
+        waitFor(() -> list.getExpandableListAdapter() != before);
+        row(list, "Nile Tower");
     }
 
     @Test

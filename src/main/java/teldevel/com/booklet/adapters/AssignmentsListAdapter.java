@@ -238,6 +238,8 @@ public class AssignmentsListAdapter extends BaseAdapter implements StickyListHea
                     + " - " + new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(((AssignmentListOnHoldInterval)mEntries.get(position)).getEndDate());
             headerSubText = "";
             holder.separator.setVisibility(View.VISIBLE);
+            // A recycled header may still hold a day's skip or unskip listener; on hold offers none.
+            linearLayout.setOnLongClickListener(null);
         }
         else if (mEntries.get(position) instanceof  AssignmentsListSkipDayEntry){
             linearLayout.setBackgroundResource(R.color.bg_tracking_skip_day);

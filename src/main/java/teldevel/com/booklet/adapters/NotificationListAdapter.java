@@ -135,18 +135,18 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationViewModel>
                                 projectIntent.putExtra("ProjectID", selectedProjectId);
                                 mContext.startActivity(projectIntent);
 
-                                loaderDialog.hide();
+                                loaderDialog.dismiss();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-                                loaderDialog.hide();
+                                loaderDialog.dismiss();
                                 DialogsHelper.showErrorDialog(getContext());
                             }
                         });
                     }
                     catch(Exception e){
-                        loaderDialog.hide();
+                        loaderDialog.dismiss();
                         DialogsHelper.showErrorDialog(getContext());
                     }
                 }

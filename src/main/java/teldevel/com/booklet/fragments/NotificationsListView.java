@@ -4,6 +4,7 @@ import teldevel.com.booklet.MainContainer;
 import teldevel.com.booklet.R;
 import teldevel.com.booklet.adapters.NotificationListAdapter;
 import teldevel.com.booklet.entities.common.NotificationViewModel;
+import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.misc.UpdatableFragment;
 import teldevel.com.booklet.services.APIHandler;
 
@@ -52,6 +53,10 @@ public class NotificationsListView extends Fragment implements NotificationListA
             APIHandler.getNotificationServicesAPIWithToken().getAllNotifications("", 1000, new Callback<List<NotificationViewModel>>() {
                 @Override
                 public void success(List<NotificationViewModel> notificationViewModels, Response response) {
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Each successful load builds a new adapter, replacing the old one instead of
                     // updating it. Passing this fragment as the listener routes adapter callbacks
                     // such as onNewBadge back here.
@@ -68,7 +73,8 @@ public class NotificationsListView extends Fragment implements NotificationListA
                 }
             });
         } catch (Exception ex) {
-
+            mProgressBar.progressiveStop();
+            DialogsHelper.showErrorDialog(getActivity());
         }
     }
 

@@ -173,6 +173,18 @@ public class ProjectFragmentsManager
     }
 
     @Override
+    public void onDestroy() {
+        // Stops the fix asked for in onCreate if none has arrived by now. As there, any failure is
+        // ignored.
+        try {
+            SmartLocation.with(getActivity()).location().stop();
+        } catch (Exception e) {
+
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         int side = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -261,9 +273,9 @@ public class ProjectFragmentsManager
             projectService.getProjectSchedule("", projectInformationViewModel.Id, new Callback<List<ProjectTaskGroup>>() {
                 @Override
                 public void success(List<ProjectTaskGroup> projectTaskGroups, Response response) {
-                    // The loader is hidden before parsing, so a failure while building the list
+                    // The loader is dismissed before parsing, so a failure while building the list
                     // leaves no loader on screen.
-                    scheduleLoaderDialog.hide();
+                    scheduleLoaderDialog.dismiss();
                     _mProjectSchedule = projectTaskGroups;
                     /* Parse received Data */
                     final ProjectScheduleViewModel projectScheduleViewModel = new ProjectScheduleViewModel();
@@ -287,12 +299,12 @@ public class ProjectFragmentsManager
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    scheduleLoaderDialog.hide();
+                    scheduleLoaderDialog.dismiss();
                     DialogsHelper.showErrorDialog(getActivity());
                 }
             });
         } catch (Exception e) {
-            scheduleLoaderDialog.hide();
+            scheduleLoaderDialog.dismiss();
             DialogsHelper.showErrorDialog(getActivity());
         }
     }
@@ -305,7 +317,7 @@ public class ProjectFragmentsManager
             projectService.getAssignments("", projectInformationViewModel.Id, new Callback<ProjectAssignments>() {
                 @Override
                 public void success(ProjectAssignments assignments, Response response) {
-                    scheduleLoaderDialog.hide();
+                    scheduleLoaderDialog.dismiss();
                     AssignmentsListAdapter adapter = new AssignmentsListAdapter(getActivity(), new ArrayList<AssignmentsListAdapter.AssignmentsListEntry>(), projectID, projectInformationViewModel.Status);
                     int assignmentDayNumber = 0;
                     // Build a calendar of assignments
@@ -318,7 +330,7 @@ public class ProjectFragmentsManager
                         startDay.setTime(date);
                     } catch (ParseException ex1) {
                         // The planned start must be dd/MM/yyyy. If it cannot be parsed, no list is
-                        // shown; the loader is already hidden by then.
+                        // shown; the loader is already dismissed by then.
                         return;
                     }
                     // Prepare Tasks & Pause & Skip list
@@ -431,7 +443,7 @@ public class ProjectFragmentsManager
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
-
+                                    DialogsHelper.showErrorDialog(getActivity());
                                 }
                             });
                         }
@@ -450,7 +462,7 @@ public class ProjectFragmentsManager
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
-
+                                    DialogsHelper.showErrorDialog(getActivity());
                                 }
                             });
                         }
@@ -466,7 +478,7 @@ public class ProjectFragmentsManager
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
-
+                                    DialogsHelper.showErrorDialog(getActivity());
                                 }
                             });
                         }
@@ -475,12 +487,12 @@ public class ProjectFragmentsManager
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    scheduleLoaderDialog.hide();
+                    scheduleLoaderDialog.dismiss();
                     DialogsHelper.showErrorDialog(getActivity());
                 }
             });
         } catch (Exception e) {
-            scheduleLoaderDialog.hide();
+            scheduleLoaderDialog.dismiss();
             DialogsHelper.showErrorDialog(getActivity());
         }
     }
@@ -799,6 +811,10 @@ public class ProjectFragmentsManager
         LinearLayout stackView = (LinearLayout) fragmentView.findViewById(R.id.PlanningLinerLayout);
         int EditTextId = 0;
         for (CustomFieldViewModel customFieldViewModel : projectInformationViewModel.CustomFields) {
+            // Only types 1, 2 and 3 got a field and an id in fillPlanningInformation.
+            if (!customFieldViewModel.Type.equals("1") && !customFieldViewModel.Type.equals("2") && !customFieldViewModel.Type.equals("3")) {
+                continue;
+            }
             // Looks each field up by the id it was given in fillPlanningInformation, searching
             // only inside PlanningLinerLayout.
             EditText editText = (EditText) stackView.findViewById(EditTextId);
@@ -823,20 +839,21 @@ public class ProjectFragmentsManager
                         @Override
                         public void success(ProjectViewModel projectViewModel, Response response) {
                             Log.i("success", "saved");
-                            loaderDialog.hide();
+                            loaderDialog.dismiss();
                         }
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
-                            Log.i("Error", retrofitError.getMessage());
-                            loaderDialog.hide();
+                            Log.i("Error", String.valueOf(retrofitError.getMessage()));
+                            loaderDialog.dismiss();
+                            DialogsHelper.showErrorDialog(getActivity());
                         }
                     });
 
 
         } catch (Exception e) {
-            Log.i("Error", e.getMessage());
-            loaderDialog.hide();
+            Log.i("Error", String.valueOf(e.getMessage()));
+            loaderDialog.dismiss();
         }
     }
 
@@ -867,7 +884,7 @@ public class ProjectFragmentsManager
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
-
+                            DialogsHelper.showErrorDialog(getActivity());
                         }
                     });
         } catch (Exception e) {

@@ -137,7 +137,11 @@ public class ProjectsListView extends Fragment {
 
             if (startedGroupIndex >= 0)
                 mListView.expandGroup(startedGroupIndex);
+            // A search typed before this reload applies to the new list too.
+            if (mSearchView.getText().length() > 0)
+                mAdapter.getFilter().filter(mSearchView.getText().toString());
         } catch (Exception ex) {
+            DialogsHelper.showErrorDialog(getActivity());
         }
     }
 
@@ -230,8 +234,12 @@ public class ProjectsListView extends Fragment {
             projectsAPI.getAllProjects("", new Callback<ProjectsList>() {
                 @Override
                 public void success(ProjectsList projectsList, Response response) {
-                    // Any exception thrown while grouping is caught and ignored inside
-                    // fillListView, which leaves the previous adapter on screen.
+                    // The answer may come after the fragment has left its activity.
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    // Any exception thrown while grouping is caught inside fillListView, which
+                    // shows an error and leaves the previous adapter on screen.
                     ProjectsListView.this.projectsList = projectsList.projects;
 
                     ProjectsListView.this.fillListView();
@@ -262,8 +270,8 @@ public class ProjectsListView extends Fragment {
         public void afterTextChanged(Editable s) {
             String searchTerm = s.toString();
 
-            // Text typed before the first load is ignored. Because each load builds a new adapter,
-            // the current search text is not reapplied after a refresh.
+            // Text typed before the first load is applied once the list arrives, and each refresh
+            // applies the current search text to its new adapter.
             if(mAdapter != null && searchTerm != null){
                 mAdapter.getFilter().filter(searchTerm);
             }

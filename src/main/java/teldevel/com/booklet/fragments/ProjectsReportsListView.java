@@ -5,6 +5,7 @@ import teldevel.com.booklet.adapters.ProjectsReportsListAdapter;
 import teldevel.com.booklet.entities.reports.ProjectReports;
 import teldevel.com.booklet.entities.reports.ReportStatusGroup;
 import teldevel.com.booklet.entities.responses.ProjectsReportsResponse;
+import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.misc.UpdatableFragment;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.ProjectsServicesAPI;
@@ -74,6 +75,10 @@ public class ProjectsReportsListView extends Fragment implements ProjectsReports
         projectsAPI.getReports(new Callback<ProjectsReportsResponse>() {
             @Override
             public void success(ProjectsReportsResponse projectsReportsResponse, Response response) {
+                // The answer may come after the fragment has left its activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 populateReports(projectsReportsResponse);
                 mProgressBar.progressiveStop();
             }
@@ -81,6 +86,7 @@ public class ProjectsReportsListView extends Fragment implements ProjectsReports
             @Override
             public void failure(RetrofitError error) {
                 mProgressBar.progressiveStop();
+                DialogsHelper.showErrorDialog(getActivity());
             }
         });
     }
@@ -96,6 +102,10 @@ public class ProjectsReportsListView extends Fragment implements ProjectsReports
         mReportsListView.setAdapter(mAdapter);
         // Only the current-projects group starts expanded.
         mReportsListView.expandGroup(0);
+        // A search typed before this reload applies to the new list too.
+        if (mSearchView.getText().length() > 0) {
+            mAdapter.getFilter().filter(mSearchView.getText().toString());
+        }
     }
 
     @Override
@@ -117,8 +127,7 @@ public class ProjectsReportsListView extends Fragment implements ProjectsReports
         public void afterTextChanged(Editable s) {
             String searchTerm = s.toString();
 
-            // Text typed before the first load is ignored, and it is not reapplied when a reload
-            // builds a new adapter.
+            // Text typed before the first load is applied once the list arrives.
             if(mAdapter != null && searchTerm != null){
                 mAdapter.getFilter().filter(searchTerm);
             }

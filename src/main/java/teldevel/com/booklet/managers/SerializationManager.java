@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,8 +120,8 @@ public class SerializationManager {
             Log.e(TAG, "FileNot Found in ReadSettings filename = " + filename);
             try {
                 // Create the missing file so later reads find it
-                context.openFileOutput(filename, Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e1) {
+                context.openFileOutput(filename, Context.MODE_PRIVATE).close();
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         } catch (java.io.IOException e) {

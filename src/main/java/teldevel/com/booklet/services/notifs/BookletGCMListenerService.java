@@ -99,7 +99,7 @@ public class BookletGCMListenerService extends GcmListenerService {
             sendNotification(message, intent, notifId);
         }else if(pushType == PushTypes.ReportCreated.getValue()){
             // A created report needs the full report object, so the report list is fetched first.
-            // The notification appears only after the request returns successfully.
+            // The notification appears once the request returns.
             final Intent intent = new Intent(this, ReportDetailsActivity.class);
             intent.putExtra("ProjectID", projectId);
 
@@ -138,7 +138,8 @@ public class BookletGCMListenerService extends GcmListenerService {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    // Without the report list the notification still shows, carrying only ProjectID.
+                    sendNotification(message, intent, notifId);
                 }
             });
         }
