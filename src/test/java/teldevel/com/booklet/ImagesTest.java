@@ -124,6 +124,14 @@ public class ImagesTest extends BackendTestBase {
 
         // A Created project's images are editable: swipe, re-note, delete.
         ProjectInformationView project = openProject(main, "Villa Nile");
+        // The viewer turns while a note is on its way: its answer comes to the viewer left behind.
+        ImageViewerActivity turned = openImage(project, 2);
+        synchronized (backend) {
+            shadowOf(turned).clickMenuItem(R.id.action_edit);
+            ((MaterialDialog) dialogWith(turned.getString(R.string.lbl_edit_img_note_title))).getActionButton(DialogAction.POSITIVE).performClick();
+            turned.recreate();
+            waitFor(() -> true);
+        }
         final ImageViewerActivity viewer = openImage(project, 2);
         assertEquals("1 / 2", viewer.getTitle().toString());
         assertTrue(viewText(viewer.findViewById(R.id.pager)).contains("North wall"));
@@ -135,13 +143,19 @@ public class ImagesTest extends BackendTestBase {
         assertEquals("South wall", edit.getInputEditText().getText().toString());
         edit.getInputEditText().setText("South wall, plastered");
         edit.getActionButton(DialogAction.POSITIVE).performClick();
+        // A swipe before the answer comes leaves the note, and then the deletion, to the image
+        // they were asked for.
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
         waitFor(() -> viewText(viewer.findViewById(R.id.pager)).contains("South wall, plastered"));
         assertEquals("[North wall, South wall, plastered]", notes(created.Images));
+        assertEquals("[North wall, South wall, plastered]", notes((List<ProjectAttachementView>) shadowOf(viewer).getResultIntent().getSerializableExtra("Attachments")));
 
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
         delete(viewer);
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
         waitFor(() -> "1 / 1".equals(viewer.getTitle().toString()));
         assertEquals("[North wall]", notes(created.Images));
-        assertEquals(1, ((List<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("Attachments")).size());
+        assertEquals("[North wall]", notes((List<ProjectAttachementView>) shadowOf(viewer).getResultIntent().getSerializableExtra("Attachments")));
         // Deleting the last image closes the viewer.
         delete(viewer);
         waitFor(viewer::isFinishing);

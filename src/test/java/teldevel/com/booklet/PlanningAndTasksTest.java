@@ -193,6 +193,14 @@ public class PlanningAndTasksTest extends BackendTestBase {
         Projects.Assignment gypsum = backend.projects.list.get(0).Tasks.get(1).Assignments.get(0);
         View page = showPage(view, 3);
         waitFor(() -> viewText(page).contains("#Day 3"));
+        // The device turns while a save is on its way: its answer comes to the page left behind.
+        row(page, "Fit-out - Gypsum boards").performClick();
+        EditAssignment turned = next(view, EditAssignment.class);
+        synchronized (backend) {
+            turned.findViewById(R.id.btnSave).performClick();
+            turned.recreate();
+            waitFor(() -> true);
+        }
         row(page, "Fit-out - Gypsum boards").performClick();
         EditAssignment edit = next(view, EditAssignment.class);
         assertEquals("Gypsum boards", ((TextView) edit.findViewById(R.id.txtTaskName)).getText().toString());

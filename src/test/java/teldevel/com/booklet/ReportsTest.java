@@ -161,6 +161,17 @@ public class ReportsTest extends BackendTestBase {
         report(tower, true, false, "Roof");
         shadowOf(reports).receiveResult(added.getIntent(), 3007, null);
         waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // The screen turns while Roof is deleted: the answer comes to the screen left behind.
+        row(list, "Draft").performLongClick();
+        synchronized (backend) {
+            tap(((MaterialDialog) dialogWith("Delete the draft")).getListView(), "Delete the draft");
+            reports.recreate();
+            waitFor(() -> true);
+        }
+        waitFor(() -> backend.reports.size() == 1);
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
@@ -216,6 +227,14 @@ public class ReportsTest extends BackendTestBase {
         ListView list = (ListView) reports.findViewById(R.id.reportsListView);
         row(list, "Mona Manager").performClick();
         ReportDetailsActivity details = next(reports, ReportDetailsActivity.class);
+        // The device turns while the contacts load: their answer comes to the screen left behind.
+        row(list, "Mona Manager").performClick();
+        ReportDetailsActivity turned = next(reports, ReportDetailsActivity.class);
+        synchronized (backend) {
+            turned.findViewById(R.id.btnSendReport).performClick();
+            turned.recreate();
+            waitFor(() -> true);
+        }
 
         assertFalse(details.findViewById(R.id.txtExecSummary).isEnabled());
         assertFalse(details.findViewById(R.id.chkUrgent).isEnabled());
@@ -257,5 +276,13 @@ public class ReportsTest extends BackendTestBase {
         assertTrue(copied.IsDraft);
         assertEquals("Walls up", copied.StatusSummary);
         assertFalse(created.IsDraft);
+
+        // Back from the copy, the report itself is still the one sent.
+        details.findViewById(R.id.btnSendReport).performClick();
+        pick = (MaterialDialog) dialogWith("Dina Fathy");
+        tap(pick.getListView(), "Adam Admin");
+        pick.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(details::isFinishing);
+        assertEquals(4, created.Receivers.size());
     }
 }

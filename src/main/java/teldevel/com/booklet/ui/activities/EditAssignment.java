@@ -322,14 +322,18 @@ public class EditAssignment extends BaseActivity {
 
             updateRequest.Done = chkCompleted.isChecked();
 
-            // The loader is shown before the request and hidden in both callbacks.
+            // The loader is shown before the request and dismissed in both callbacks.
             mSavingDialog = DialogsHelper.getLoaderDialog(getActivity());
             mSavingDialog.show();
 
             APIHandler.getProjectsApiInterfaceWithToken().updateAssignment(updateRequest, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
-                    mSavingDialog.hide();
+                    // An answer that comes after the page was turned or left has no activity to
+                    // show its message on.
+                    if (!isAdded())
+                        return;
+                    mSavingDialog.dismiss();
                     new MaterialDialog.Builder(getActivity())
                             .content(R.string.lbl_assignment_updated_successfully)
                             .positiveText(R.string.OkButton)
@@ -356,7 +360,7 @@ public class EditAssignment extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    mSavingDialog.hide();
+                    mSavingDialog.dismiss();
                     DialogsHelper.showErrorDialog(getActivity());
 
                 }

@@ -12,6 +12,7 @@ import teldevel.com.booklet.entities.requests.ReportRequest;
 import teldevel.com.booklet.entities.requests.SendReportRequest;
 import teldevel.com.booklet.enums.AttachmentTypes;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.managers.SerializationManager;
 import teldevel.com.booklet.services.APIHandler;
 
 import android.content.Intent;
@@ -283,6 +284,10 @@ public class ReportDetailsActivity extends BaseActivity {
                                         setReportCreated(reportRequest, new Callback<Object>() {
                                             @Override
                                             public void success(Object o, Response response) {
+                                                // An answer that comes after the screen was
+                                                // turned or left has no activity to close.
+                                                if (!isAdded())
+                                                    return;
                                                 mSavingDialog.dismiss();
                                                 getActivity().setResult(3007);
                                                 getActivity().finish();
@@ -344,6 +349,8 @@ public class ReportDetailsActivity extends BaseActivity {
                     addUpdateReport(reportRequest, new Callback<StatusReport>() {
                         @Override
                         public void success(StatusReport statusReport, Response response) {
+                            if (!isAdded())
+                                return;
                             mSavingDialog.dismiss();
                             getActivity().setResult(3007);
                             // Called without a view when a new report must exist before adding an image
@@ -368,13 +375,14 @@ public class ReportDetailsActivity extends BaseActivity {
 
         @OnClick(R.id.btnCreateCopy)
         protected void createReportCopy(){
-            // The copy reuses this same report object with Id 0 and IsDraft set. The screen it
-            // opens therefore shows an editable draft, and saving there sends Id 0.
-            mStatusReport.Id = 0;
-            mStatusReport.IsDraft = true;
+            // The copy is a separate object with Id 0 and IsDraft set, so this report keeps its
+            // own. The screen it opens shows an editable draft, and saving there sends Id 0.
+            StatusReport copy = (StatusReport) SerializationManager.stringToObject(SerializationManager.objectToString(mStatusReport));
+            copy.Id = 0;
+            copy.IsDraft = true;
             final Intent addReportIntent = new Intent(getActivity() , ReportDetailsActivity.class);
             addReportIntent.putExtra("ProjectID" , mProjectId);
-            addReportIntent.putExtra("ProjectReport" , mStatusReport);
+            addReportIntent.putExtra("ProjectReport" , copy);
             this.startActivityForResult(addReportIntent , 0);
         }
 
@@ -420,14 +428,14 @@ public class ReportDetailsActivity extends BaseActivity {
 
         @Override
         public void onImageSelected(int position) {
-            // The viewer gets the full attachment list and may edit it, and its result comes back
-            // through onActivityResult.
+            // The viewer gets the full attachment list and may edit it only for a draft, and its
+            // result comes back through onActivityResult.
             Intent imageViewerIntent = new Intent(getActivity() , ImageViewerActivity.class);
             imageViewerIntent.putExtra("SelectedImageIndex" , position);
             imageViewerIntent.putExtra("Images" , mStatusReport.StatusReportAttachements);
             imageViewerIntent.putExtra("EntityId" , mStatusReport.Id);
             imageViewerIntent.putExtra("AttachmentType", AttachmentTypes.REPORT);
-            imageViewerIntent.putExtra("Editable", true);
+            imageViewerIntent.putExtra("Editable", mStatusReport.IsDraft);
             startActivityForResult(imageViewerIntent , 0);
         }
 
@@ -449,6 +457,8 @@ public class ReportDetailsActivity extends BaseActivity {
                                                                                         Callback<ArrayList<SendReportContact>>() {
                                                                                             @Override
                                                                                             public void success(ArrayList<SendReportContact> sendReportContacts, Response response) {
+                                                                                                if (!isAdded())
+                                                                                                    return;
                                                                                                 mLoadingDialog.dismiss();
                                                                                                 mReportContacts = sendReportContacts;
                                                                                                 String[] contacts = new String[sendReportContacts.size()];
@@ -478,6 +488,8 @@ public class ReportDetailsActivity extends BaseActivity {
                                                                                                                     APIHandler.getProjectsApiInterfaceWithToken().sendReport(sendReportRequest, new Callback<ArrayList<StatusReportReceiver>>() {
                                                                                                                         @Override
                                                                                                                         public void success(ArrayList<StatusReportReceiver> sendReportContacts, Response response) {
+                                                                                                                            if (!isAdded())
+                                                                                                                                return;
                                                                                                                             getActivity().setResult(3007);
                                                                                                                             mLoadingDialog.dismiss();
                                                                                                                             getActivity().finish();
@@ -503,13 +515,13 @@ public class ReportDetailsActivity extends BaseActivity {
 
                                                                                             @Override
                                                                                             public void failure(RetrofitError error) {
-                                                                                                mLoadingDialog.hide();
+                                                                                                mLoadingDialog.dismiss();
                                                                                                 DialogsHelper.showErrorDialog(getActivity());
                                                                                             }
                                                                                         }
                 );
             }catch (Exception ex){
-                mLoadingDialog.hide();
+                mLoadingDialog.dismiss();
                 DialogsHelper.showErrorDialog(getActivity());
             }
         }

@@ -99,6 +99,9 @@ public class ReportsListActivity extends BaseActivity {
             APIHandler.getProjectsApiInterfaceWithToken().getReports(new Callback<ProjectsReportsResponse>() {
                 @Override
                 public void success(ProjectsReportsResponse projectReportList, Response response) {
+                    // An answer that comes after the screen was left has no activity to show it.
+                    if (!isAdded())
+                        return;
                     for(ProjectReports projectReports : projectReportList.StartedAndModifiedReports){
                         if(projectReports.ProjectId == mProjectReports.ProjectId) {
                             mProjectReports = projectReports;
@@ -119,7 +122,7 @@ public class ReportsListActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    DialogsHelper.showErrorDialog(getActivity());
                 }
             });
         }
@@ -137,6 +140,8 @@ public class ReportsListActivity extends BaseActivity {
             APIHandler.getProjectsApiInterfaceWithToken().deleteReport("", reportId, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
+                    if (!isAdded())
+                        return;
                     StatusReport deletedReport = null;
                     // The loop breaks right after remove, so the list is never iterated again once
                     // it has been modified.

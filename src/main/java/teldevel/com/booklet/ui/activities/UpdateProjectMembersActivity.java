@@ -6,6 +6,7 @@ import teldevel.com.booklet.entities.common.UserViewModel;
 import teldevel.com.booklet.entities.projects.ProjectSaveModel;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.templates.ProjectTemplateViewModel;
+import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.UsersServiceAPI;
 
@@ -127,10 +128,11 @@ public class UpdateProjectMembersActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    DialogsHelper.showErrorDialog(UpdateProjectMembersActivity.this);
                 }
             });
         }catch (Exception e){
-
+            DialogsHelper.showErrorDialog(this);
         }
 
     }
@@ -194,10 +196,12 @@ public class UpdateProjectMembersActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.i("error", error.getMessage());
+                    Log.i("error", String.valueOf(error.getMessage()));
+                    DialogsHelper.showErrorDialog(UpdateProjectMembersActivity.this);
                 }
             });
         }catch (Exception e){
+            DialogsHelper.showErrorDialog(this);
         }
     }
 

@@ -265,8 +265,10 @@ public class ImageViewerFragment extends Fragment {
                         DeleteAttachmentRequest _request = new DeleteAttachmentRequest();
                         _request.Type = mAttachmentType;
                         // The URL identifies the attachment on the server. It is taken from the
-                        // page visible when the delete is confirmed.
-                        _request.Url = mAttachments.get(mViewPager.getCurrentItem()).Url;
+                        // page visible when the delete is confirmed, and that same index is
+                        // removed locally, whatever page shows when the answer comes.
+                        final int deletedIndex = mViewPager.getCurrentItem();
+                        _request.Url = mAttachments.get(deletedIndex).Url;
                         APIHandler
                                 .getImageUploadApiInterfaceWithToken()
                                 .deleteImage(
@@ -274,7 +276,11 @@ public class ImageViewerFragment extends Fragment {
                                         new Callback<Object>() {
                                             @Override
                                             public void success(Object result, Response response) {
-                                                int index = mViewPager.getCurrentItem();
+                                                // An answer that comes after the viewer was left
+                                                // has no activity to report to.
+                                                if (!isAdded())
+                                                    return;
+                                                int index = deletedIndex;
                                                 mAttachments.remove(index);
                                                 Intent intent = new Intent();
                                                 intent.putExtra("Attachments", mAttachments);
@@ -314,8 +320,8 @@ public class ImageViewerFragment extends Fragment {
      * Edits the note of the visible image on the server, then updates it locally.
      */
     protected void updateImageNote() {
-        // The index is captured when the dialog opens and is used to build the request. The
-        // success handler re-reads the pager's current item instead.
+        // The index is captured when the dialog opens. It builds the request, and the success
+        // handler updates that same image, whatever page shows when the answer comes.
         final int currentImageIndex = mViewPager.getCurrentItem();
 
         new MaterialDialog.Builder(getActivity())
@@ -350,7 +356,9 @@ public class ImageViewerFragment extends Fragment {
                                         new Callback<Object>() {
                                             @Override
                                             public void success(Object result, Response response) {
-                                                int index = mViewPager.getCurrentItem();
+                                                if (!isAdded())
+                                                    return;
+                                                int index = currentImageIndex;
                                                 // The local note changes only after the server
                                                 // confirms the update.
                                                 mAttachments.get(index).Note = input.toString();
