@@ -94,6 +94,15 @@ public abstract class BackendTestBase {
         }
     }
 
+    /** Asks the backend, then turns the screen while it holds the answer back. */
+    protected void turnBeforeAnswer(Activity screen, Runnable ask) {
+        synchronized (backend) {
+            ask.run();
+            screen.recreate();
+            waitFor(() -> true);
+        }
+    }
+
     /** Waits until the activity starts another one, then creates that one from its intent. */
     protected static <T extends Activity> T next(final Activity from, Class<T> type) {
         final Intent[] started = new Intent[1];

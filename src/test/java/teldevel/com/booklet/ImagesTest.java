@@ -132,12 +132,10 @@ public class ImagesTest extends BackendTestBase {
         ProjectInformationView project = openProject(main, "Villa Nile");
         // The viewer turns while a note is on its way: its answer comes to the viewer left behind.
         ImageViewerActivity turned = openImage(project, 2);
-        synchronized (backend) {
+        turnBeforeAnswer(turned, () -> {
             shadowOf(turned).clickMenuItem(R.id.action_edit);
             ((MaterialDialog) dialogWith(turned.getString(R.string.lbl_edit_img_note_title))).getActionButton(DialogAction.POSITIVE).performClick();
-            turned.recreate();
-            waitFor(() -> true);
-        }
+        });
         final ImageViewerActivity viewer = openImage(project, 2);
         assertEquals("1 / 2", viewer.getTitle().toString());
         assertTrue(viewText(viewer.findViewById(R.id.pager)).contains("North wall"));

@@ -232,11 +232,7 @@ public class PlanningAndTasksTest extends BackendTestBase {
         // The device turns while a save is on its way: its answer comes to the page left behind.
         row(page, "Fit-out - Gypsum boards").performClick();
         EditAssignment turned = next(view, EditAssignment.class);
-        synchronized (backend) {
-            turned.findViewById(R.id.btnSave).performClick();
-            turned.recreate();
-            waitFor(() -> true);
-        }
+        turnBeforeAnswer(turned, () -> turned.findViewById(R.id.btnSave).performClick());
         row(page, "Fit-out - Gypsum boards").performClick();
         EditAssignment edit = next(view, EditAssignment.class);
         assertEquals("Gypsum boards", ((TextView) edit.findViewById(R.id.txtTaskName)).getText().toString());

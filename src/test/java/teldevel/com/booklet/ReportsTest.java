@@ -186,11 +186,7 @@ public class ReportsTest extends BackendTestBase {
 
         // The screen turns while Roof is deleted: the answer comes to the screen left behind.
         row(list, "Draft").performLongClick();
-        synchronized (backend) {
-            tap(((MaterialDialog) dialogWith("Delete the draft")).getListView(), "Delete the draft");
-            reports.recreate();
-            waitFor(() -> true);
-        }
+        turnBeforeAnswer(reports, () -> tap(((MaterialDialog) dialogWith("Delete the draft")).getListView(), "Delete the draft"));
         waitFor(() -> backend.reports.size() == 1);
         long answered = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > answered);
@@ -252,11 +248,7 @@ public class ReportsTest extends BackendTestBase {
         // The device turns while the contacts load: their answer comes to the screen left behind.
         row(list, "Mona Manager").performClick();
         ReportDetailsActivity turned = next(reports, ReportDetailsActivity.class);
-        synchronized (backend) {
-            turned.findViewById(R.id.btnSendReport).performClick();
-            turned.recreate();
-            waitFor(() -> true);
-        }
+        turnBeforeAnswer(turned, () -> turned.findViewById(R.id.btnSendReport).performClick());
 
         assertFalse(details.findViewById(R.id.txtExecSummary).isEnabled());
         assertFalse(details.findViewById(R.id.chkUrgent).isEnabled());
