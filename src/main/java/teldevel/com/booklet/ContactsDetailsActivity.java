@@ -2,6 +2,7 @@ package teldevel.com.booklet;
 
 import teldevel.com.booklet.entities.accounts.GenericContactViewModel;
 import teldevel.com.booklet.entities.common.CustomerViewModel;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.CustomersServicesAPI;
 import teldevel.com.booklet.services.UserAccountsServiceAPI;
@@ -241,7 +242,7 @@ public class ContactsDetailsActivity extends BaseActivity {
                                     public void onPositive(MaterialDialog dialog) {
                                         // Result code 3005 is set only on this path, after the
                                         // server accepted the contact.
-                                        setResult(3005);
+                                        setResult(Constants.RESULT_CONTACT_CREATED);
                                         finish();
                                     }
 

@@ -8,6 +8,7 @@ import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.templates.ProjectTemplateViewModel;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.CustomersServicesAPI;
 import teldevel.com.booklet.services.ProjectsServicesAPI;
@@ -452,7 +453,7 @@ public class CreateProject extends BaseActivity {
                         intent.putExtra("ProjectID",newProjectId);
                         // The caller receives result code 3000 with the new project Id under the
                         // "ProjectID" extra. Both must match what the caller reads.
-                        setResult(3000, intent);
+                        setResult(Constants.RESULT_PROJECT_CREATED, intent);
                         finish();
                     }
 

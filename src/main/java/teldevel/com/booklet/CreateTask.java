@@ -12,6 +12,7 @@ import teldevel.com.booklet.enums.PermissionCodes;
 import teldevel.com.booklet.enums.ProjectStatuses;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.ui.activities.BaseActivity;
 
@@ -742,7 +743,7 @@ public class CreateTask extends BaseActivity {
                                         public void onPositive(MaterialDialog dialog) {
                                             // 3002 tells the caller a task was created, 3003 that
                                             // one was updated, and 3004 that one was deleted.
-                                            setResult(3002);
+                                            setResult(Constants.RESULT_TASK_ADDED);
                                             finish();
                                         }
 
@@ -779,7 +780,7 @@ public class CreateTask extends BaseActivity {
                                     .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
-                                            setResult(3003);
+                                            setResult(Constants.RESULT_TASK_UPDATED);
                                             finish();
                                         }
 
@@ -832,7 +833,7 @@ public class CreateTask extends BaseActivity {
                                     .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
-                                            setResult(3004);
+                                            setResult(Constants.RESULT_TASK_DELETED);
                                             finish();
                                         }
 

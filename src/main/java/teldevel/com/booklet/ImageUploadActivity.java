@@ -4,6 +4,7 @@ import teldevel.com.booklet.entities.projects.ProjectAttachementView;
 import teldevel.com.booklet.enums.AttachmentTypes;
 import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.helpers.GenericApplicationHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.ui.activities.BaseActivity;
 
@@ -276,7 +277,7 @@ public class ImageUploadActivity extends BaseActivity {
 
                        // 3008 is the result code the launching screen receives along with the
                        // attachment.
-                       setResult(3008, resultIntent);
+                       setResult(Constants.RESULT_IMAGE_ADDED, resultIntent);
                        finish();
                    }
 
@@ -299,7 +300,7 @@ public class ImageUploadActivity extends BaseActivity {
                        final Intent resultIntent = new Intent();
                        resultIntent.putExtra("Attachment", attachment);
 
-                       setResult(3008, resultIntent);
+                       setResult(Constants.RESULT_IMAGE_ADDED, resultIntent);
                        finish();
                    }
 
@@ -320,7 +321,7 @@ public class ImageUploadActivity extends BaseActivity {
                        final Intent resultIntent = new Intent();
                        resultIntent.putExtra("Attachment", attachment);
 
-                       setResult(3008, resultIntent);
+                       setResult(Constants.RESULT_IMAGE_ADDED, resultIntent);
                        finish();
                    }
 

@@ -5,6 +5,7 @@ import teldevel.com.booklet.entities.common.UserViewModel;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.SecurityHelper;
 import teldevel.com.booklet.misc.CircleTransformation;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.misc.UpdatableFragment;
 import teldevel.com.booklet.services.notifs.RegistrationIntentService;
 
@@ -342,7 +343,7 @@ public class MainContainer extends AppCompatActivity implements ActionBar.TabLis
 
         // Code 3000 opens a newly created project and 3006 reloads the edited profile picture.
         switch(resultCode){
-            case 3000:{
+            case Constants.RESULT_PROJECT_CREATED:{
                 // 0 is the fallback when no ID came back, so nothing is opened.
                 final int projectId = data.getIntExtra("ProjectID", 0);
                 if (projectId != 0) {
@@ -352,7 +353,7 @@ public class MainContainer extends AppCompatActivity implements ActionBar.TabLis
                 }
             }
             break;
-            case 3006:
+            case Constants.RESULT_PROFILE_IMAGE_UPDATED:
                 loadProfileImage();
                 break;
         }

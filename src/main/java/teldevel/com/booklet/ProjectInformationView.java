@@ -11,6 +11,7 @@ import teldevel.com.booklet.enums.WorkflowActions;
 import teldevel.com.booklet.fragments.ProjectFragmentsManager;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.ui.activities.BaseActivity;
 import teldevel.com.booklet.ui.activities.UpdateProjectMembersActivity;
@@ -92,25 +93,25 @@ public class ProjectInformationView extends BaseActivity {
 
         // These IDs must match the ones added in setupActionsMenu. Any other ID goes to the base
         // class.
-        if (id == 7000) {
+        if (id == Constants.MENU_ITEM_ACTION_DELETE) {
             this.deleteProject();
-        } else if (id == 7001) {
+        } else if (id == Constants.MENU_ITEM_ACTION_START) {
             this.updateProjectStatus(WorkflowActions.START);
-        } else if (id == 7002) {
+        } else if (id == Constants.MENU_ITEM_ACTION_PAUSE) {
             this.updateProjectStatus(WorkflowActions.PAUSE);
-        } else if (id == 7003) {
+        } else if (id == Constants.MENU_ITEM_ACTION_RESUME) {
             this.updateProjectStatus(WorkflowActions.RESUME);
-        } else if (id == 7004) {
+        } else if (id == Constants.MENU_ITEM_ACTION_CANCEL) {
             this.updateProjectStatus(WorkflowActions.CANCEL);
-        } else if (id == 7005) {
+        } else if (id == Constants.MENU_ITEM_ACTION_SUBMIT) {
             this.updateProjectStatus(WorkflowActions.SUBMIT);
-        } else if (id == 7006) {
+        } else if (id == Constants.MENU_ITEM_ACTION_APPROVE) {
             this.updateProjectStatus(WorkflowActions.APPROVE);
-        } else if (id == 7007) {
+        } else if (id == Constants.MENU_ITEM_ACTION_REJECT) {
             this.updateProjectStatus(WorkflowActions.REJECT);
-        } else if (id == 7008) {
+        } else if (id == Constants.MENU_ITEM_ACTION_RESET_BASELINE) {
             this.resetProjectBaseline();
-        } else if (id == 7009) {
+        } else if (id == Constants.MENU_ITEM_ACTION_REASSIGN_MEMBERS) {
             this.startUpdateProjectMembersActivity();
         } else {
             returnValue = super.onOptionsItemSelected(item);
@@ -126,19 +127,19 @@ public class ProjectInformationView extends BaseActivity {
 
         // Codes 3002, 3003 and 3004 reach both the tracking and information pages as 3010. A plain
         // 3010 reaches only the information page, and only when another page got it above.
-        if (resultCode == 3002 || resultCode == 3003 || resultCode == 3004) {
+        if (resultCode == Constants.RESULT_TASK_ADDED || resultCode == Constants.RESULT_TASK_UPDATED || resultCode == Constants.RESULT_TASK_DELETED) {
 
             // A page reference stays null until its fragment has been created through getItem, so
             // a missing page is skipped.
             if (adapter.mTrackingFragment != null) {
-                adapter.mTrackingFragment.onActivityResult(requestCode, 3010, data);
+                adapter.mTrackingFragment.onActivityResult(requestCode, Constants.RESULT_PROJECT_INFO_UPDATED, data);
             }
             if (adapter.mProjectInfoFragment != null) {
-                adapter.mProjectInfoFragment.onActivityResult(requestCode, 3010, data);
+                adapter.mProjectInfoFragment.onActivityResult(requestCode, Constants.RESULT_PROJECT_INFO_UPDATED, data);
             }
-        } else if (resultCode == 3010) {
+        } else if (resultCode == Constants.RESULT_PROJECT_INFO_UPDATED) {
             if (adapter.mProjectInfoFragment != null && adapter.mProjectInfoFragment != adapter.getCurrentFragment()) {
-                adapter.mProjectInfoFragment.onActivityResult(requestCode, 3010, data);
+                adapter.mProjectInfoFragment.onActivityResult(requestCode, Constants.RESULT_PROJECT_INFO_UPDATED, data);
             }
         }
     }
@@ -182,36 +183,36 @@ public class ProjectInformationView extends BaseActivity {
                 if ((projectInformationViewModel.OwnerId == AppConfiguration.getUserID()) || AppConfiguration.getUser().canDo(PermissionCodes.CanManageAllProjects)) {
                     // mMenu is assigned in onCreateOptionsMenu, so this method must not run before
                     // the options menu exists or mMenu is still null.
-                    mMenu.add(Menu.NONE, 7000, Menu.NONE, getString(R.string.action_delete));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_DELETE, Menu.NONE, getString(R.string.action_delete));
                 }
 
                 if ((projectInformationViewModel.OwnerId == AppConfiguration.getUserID()) || AppConfiguration.getUser().canDo(PermissionCodes.CanManageAllProjects) || AppConfiguration.getUser().canDo(PermissionCodes.CanPlanProjects)) {
-                    mMenu.add(Menu.NONE, 7001, Menu.NONE, getString(R.string.action_wf_start));
-                    mMenu.add(Menu.NONE, 7009, Menu.NONE, getString(R.string.action_wf_update_project_members));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_START, Menu.NONE, getString(R.string.action_wf_start));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_REASSIGN_MEMBERS, Menu.NONE, getString(R.string.action_wf_update_project_members));
                 }
             } else if (projectStatus == ProjectStatuses.STARTED) {
                 if ((projectInformationViewModel.OwnerId == AppConfiguration.getUserID()) || AppConfiguration.getUser().canDo(PermissionCodes.CanManageAllProjects) || AppConfiguration.getUser().canDo(PermissionCodes.CanPlanProjects)) {
-                    mMenu.add(Menu.NONE, 7002, Menu.NONE, getString(R.string.action_wf_pause));
-                    mMenu.add(Menu.NONE, 7004, Menu.NONE, getString(R.string.action_wf_cancel));
-                    mMenu.add(Menu.NONE, 7005, Menu.NONE, getString(R.string.action_wf_submit));
-                    mMenu.add(Menu.NONE, 7009, Menu.NONE, getString(R.string.action_wf_update_project_members));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_PAUSE, Menu.NONE, getString(R.string.action_wf_pause));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_CANCEL, Menu.NONE, getString(R.string.action_wf_cancel));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_SUBMIT, Menu.NONE, getString(R.string.action_wf_submit));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_REASSIGN_MEMBERS, Menu.NONE, getString(R.string.action_wf_update_project_members));
                 }
 
                 // Resetting the baseline needs CanManageAllProjects, and owning the project is not
                 // enough.
                 if (AppConfiguration.getUser().canDo(PermissionCodes.CanManageAllProjects)) {
-                    mMenu.add(Menu.NONE, 7008, Menu.NONE, getString(R.string.action_wf_reset_baseline));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_RESET_BASELINE, Menu.NONE, getString(R.string.action_wf_reset_baseline));
                 }
             } else if (projectStatus == ProjectStatuses.SUBMITTED) {
                 // Approve and reject need CanManageAllProjects even when the user owns the
                 // project.
                 if (AppConfiguration.getUser().canDo(PermissionCodes.CanManageAllProjects)) {
-                    mMenu.add(Menu.NONE, 7006, Menu.NONE, getString(R.string.action_wf_approve));
-                    mMenu.add(Menu.NONE, 7007, Menu.NONE, getString(R.string.action_wf_reject));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_APPROVE, Menu.NONE, getString(R.string.action_wf_approve));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_REJECT, Menu.NONE, getString(R.string.action_wf_reject));
                 }
             } else if (projectStatus == ProjectStatuses.ONHOLD) {
                 if ((projectInformationViewModel.OwnerId == AppConfiguration.getUserID()) || AppConfiguration.getUser().canDo(PermissionCodes.CanManageAllProjects) || AppConfiguration.getUser().canDo(PermissionCodes.CanPlanProjects)) {
-                    mMenu.add(Menu.NONE, 7003, Menu.NONE, getString(R.string.action_wf_resume));
+                    mMenu.add(Menu.NONE, Constants.MENU_ITEM_ACTION_RESUME, Menu.NONE, getString(R.string.action_wf_resume));
                 }
             }
         }

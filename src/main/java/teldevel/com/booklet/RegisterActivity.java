@@ -5,6 +5,7 @@ import teldevel.com.booklet.entities.accounts.RegistrationResponse;
 import teldevel.com.booklet.entities.accounts.UpdateProfileModel;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.GenericApplicationHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.UserAccountsServiceAPI;
 import teldevel.com.booklet.ui.activities.BaseActivity;
@@ -401,7 +402,7 @@ public class RegisterActivity extends BaseActivity {
                     public void onPositive(MaterialDialog dialog) {
                         if (isUpdateMode) {
                             if (profileImage != null)
-                                setResult(3006);
+                                setResult(Constants.RESULT_PROFILE_IMAGE_UPDATED);
                             finish();
                         } else {
                             // Register mode opens the main screen and finishes, so Back does not

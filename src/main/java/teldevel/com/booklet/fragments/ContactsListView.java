@@ -4,6 +4,7 @@ import teldevel.com.booklet.ContactsDetailsActivity;
 import teldevel.com.booklet.R;
 import teldevel.com.booklet.entities.accounts.GenericContactViewModel;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.UserAccountsServiceAPI;
 
@@ -74,7 +75,7 @@ public class ContactsListView extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code sent back when a contact was created
-        if (resultCode == 3005) {
+        if (resultCode == Constants.RESULT_CONTACT_CREATED) {
             this.fillContactsList();
         }
 

@@ -27,6 +27,7 @@ import teldevel.com.booklet.helpers.DateFormat;
 import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.helpers.GenericApplicationHelper;
 import teldevel.com.booklet.helpers.LocationHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.CustomersServicesAPI;
 import teldevel.com.booklet.services.ProjectsServicesAPI;
@@ -241,11 +242,11 @@ public class ProjectFragmentsManager
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 3001) {
+        if (resultCode == Constants.RESULT_ASSIGNMENT_UPDATED) {
             fillAssignmentsData();
-        } else if (resultCode == 3002 || resultCode == 3003 || resultCode == 3004) {
+        } else if (resultCode == Constants.RESULT_TASK_ADDED || resultCode == Constants.RESULT_TASK_UPDATED || resultCode == Constants.RESULT_TASK_DELETED) {
             fillScheduleData();
-        } else if (resultCode == 3008) {
+        } else if (resultCode == Constants.RESULT_IMAGE_ADDED) {
             ProjectAttachementView image = (ProjectAttachementView) data.getSerializableExtra("Attachment");
             projectInformationViewModel.Images.add(image);
             // The adapter may not exist yet if the planning tab was never filled, so it is created
@@ -256,11 +257,11 @@ public class ProjectFragmentsManager
             } else {
                 mImagesAdapter.notifyDataSetChanged();
             }
-        } else if (resultCode == 3009) {
+        } else if (resultCode == Constants.RESULT_IMAGES_UPDATED) {
             projectInformationViewModel.Images = (ArrayList<ProjectAttachementView>) data.getSerializableExtra("Attachments");
             mImagesAdapter = new ImagesAdapter(getActivity(), projectInformationViewModel.Images, this);
             mProjectImagesList.setAdapter(mImagesAdapter);
-        } else if (resultCode == 3010) {
+        } else if (resultCode == Constants.RESULT_PROJECT_INFO_UPDATED) {
             getProjectInfoFromServer();
         }
     }

@@ -6,6 +6,7 @@ import teldevel.com.booklet.entities.reports.ProjectReports;
 import teldevel.com.booklet.entities.reports.ReportStatusGroup;
 import teldevel.com.booklet.entities.responses.ProjectsReportsResponse;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.misc.UpdatableFragment;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.ProjectsServicesAPI;
@@ -59,7 +60,7 @@ public class ProjectsReportsListView extends Fragment implements ProjectsReports
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code sent back when a report was updated
-        if (resultCode == 3007) {
+        if (resultCode == Constants.RESULT_REPORTS_UPDATED) {
             // requestCode is not checked, so any child activity returning this code triggers a
             // reload.
             this.getReports();

@@ -12,6 +12,7 @@ import teldevel.com.booklet.enums.ProjectStatuses;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.DateFormat;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 
 import android.content.Intent;
@@ -240,8 +241,8 @@ public class EditAssignment extends BaseActivity {
             // 3008 means one new attachment came back in "Attachment"; 3009 means the whole list
             // came back in "Attachments". Both set 3001 on the host, so its caller learns of the
             // change even without a save.
-            if(resultCode == 3008){
-                getActivity().setResult(3001);
+            if(resultCode == Constants.RESULT_IMAGE_ADDED){
+                getActivity().setResult(Constants.RESULT_ASSIGNMENT_UPDATED);
                 // A new image attached to the task
                 ProjectAttachementView newProjectAttahcment = (ProjectAttachementView) data.getSerializableExtra("Attachment");
                 mTaskAssignment.TaskAttachments.add(newProjectAttahcment);
@@ -252,8 +253,8 @@ public class EditAssignment extends BaseActivity {
                     mImagesAdapter.notifyDataSetChanged();
                 }
 
-            }else if(resultCode == 3009){
-                getActivity().setResult(3001);
+            }else if(resultCode == Constants.RESULT_IMAGES_UPDATED){
+                getActivity().setResult(Constants.RESULT_ASSIGNMENT_UPDATED);
                 // The list object itself is replaced, so a new adapter is built over it instead of
                 // notifying the old one.
                 mTaskAssignment.TaskAttachments = (ArrayList<ProjectAttachementView>) data.getSerializableExtra("Attachments");
@@ -342,7 +343,7 @@ public class EditAssignment extends BaseActivity {
                                 public void onPositive(MaterialDialog dialog) {
                                     // 3001 tells the caller the assignment changed. The page
                                     // closes only after the user confirms.
-                                    getActivity().setResult(3001);
+                                    getActivity().setResult(Constants.RESULT_ASSIGNMENT_UPDATED);
                                     getActivity().finish();
                                 }
 

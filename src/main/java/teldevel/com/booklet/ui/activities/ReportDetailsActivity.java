@@ -13,6 +13,7 @@ import teldevel.com.booklet.entities.requests.SendReportRequest;
 import teldevel.com.booklet.enums.AttachmentTypes;
 import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.managers.SerializationManager;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 
 import android.content.Intent;
@@ -197,14 +198,14 @@ public class ReportDetailsActivity extends BaseActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // A 3007 from a child screen is passed straight up to the caller, and this screen
             // closes.
-            if(resultCode == 3007){
-                getActivity().setResult(3007);
+            if(resultCode == Constants.RESULT_REPORTS_UPDATED){
+                getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
                 getActivity().finish();
             }
-            else if(resultCode == 3008){
+            else if(resultCode == Constants.RESULT_IMAGE_ADDED){
                 // The caller receives 3007 for 3008 and 3009 too, even if this screen is later
                 // left with the back button and nothing else is saved.
-                getActivity().setResult(3007);
+                getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
 
                     ProjectAttachementView image = (ProjectAttachementView)data.
                             getSerializableExtra("Attachment");
@@ -223,8 +224,8 @@ public class ReportDetailsActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
             }
-            else if(resultCode == 3009){
-                getActivity().setResult(3007);
+            else if(resultCode == Constants.RESULT_IMAGES_UPDATED){
+                getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
                 // The whole list object is replaced, so a new adapter is bound; the old adapter
                 // still holds the previous list.
                 mStatusReport.StatusReportAttachements = (ArrayList<ProjectAttachementView>)
@@ -289,7 +290,7 @@ public class ReportDetailsActivity extends BaseActivity {
                                                 if (!isAdded())
                                                     return;
                                                 mSavingDialog.dismiss();
-                                                getActivity().setResult(3007);
+                                                getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
                                                 getActivity().finish();
                                             }
 
@@ -352,7 +353,7 @@ public class ReportDetailsActivity extends BaseActivity {
                             if (!isAdded())
                                 return;
                             mSavingDialog.dismiss();
-                            getActivity().setResult(3007);
+                            getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
                             // Called without a view when a new report must exist before adding an image
                             if(view == null){
                                 // Keeps the server's report so that gotoAddReportImage has its Id
@@ -490,7 +491,7 @@ public class ReportDetailsActivity extends BaseActivity {
                                                                                                                         public void success(ArrayList<StatusReportReceiver> sendReportContacts, Response response) {
                                                                                                                             if (!isAdded())
                                                                                                                                 return;
-                                                                                                                            getActivity().setResult(3007);
+                                                                                                                            getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
                                                                                                                             mLoadingDialog.dismiss();
                                                                                                                             getActivity().finish();
                                                                                                                         }

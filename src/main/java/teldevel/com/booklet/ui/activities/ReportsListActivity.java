@@ -6,6 +6,7 @@ import teldevel.com.booklet.entities.reports.ProjectReports;
 import teldevel.com.booklet.entities.reports.StatusReport;
 import teldevel.com.booklet.entities.responses.ProjectsReportsResponse;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 
 import android.content.Intent;
@@ -83,9 +84,9 @@ public class ReportsListActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, data);
              // 3007 from the details screen triggers a reload. The same code is passed on to this
              // activity's caller so that screen can refresh too.
-             if(resultCode == 3007){
+             if(resultCode == Constants.RESULT_REPORTS_UPDATED){
                  getReports();
-                 getActivity().setResult(3007);
+                 getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
             }
         }
         
@@ -158,7 +159,7 @@ public class ReportsListActivity extends BaseActivity {
                         mAdapter.remove(deletedReport);
                         mAdapter.notifyDataSetChanged();
                     }
-                    getActivity().setResult(3007);
+                    getActivity().setResult(Constants.RESULT_REPORTS_UPDATED);
                 }
 
                 @Override

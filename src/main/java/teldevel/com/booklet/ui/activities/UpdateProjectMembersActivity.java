@@ -7,6 +7,7 @@ import teldevel.com.booklet.entities.projects.ProjectSaveModel;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.templates.ProjectTemplateViewModel;
 import teldevel.com.booklet.helpers.DialogsHelper;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.UsersServiceAPI;
 
@@ -252,7 +253,7 @@ public class UpdateProjectMembersActivity extends BaseActivity {
                 loaderDialog.dismiss();
                 // 3010 tells the caller the members were saved. On failure the screen stays open
                 // with the edits kept.
-                setResult(3010);
+                setResult(Constants.RESULT_PROJECT_INFO_UPDATED);
                 finish();
             }
 

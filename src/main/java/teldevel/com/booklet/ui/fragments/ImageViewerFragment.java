@@ -9,6 +9,7 @@ import teldevel.com.booklet.entities.requests.UpdateProjectAttachmentRequest;
 import teldevel.com.booklet.entities.requests.UpdateReportAttachmentRequest;
 import teldevel.com.booklet.entities.requests.UpdateTaskAttachmentRequest;
 import teldevel.com.booklet.enums.AttachmentTypes;
+import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
 
 import android.app.Activity;
@@ -288,7 +289,7 @@ public class ImageViewerFragment extends Fragment {
                                                 // caller can refresh its attachments. It is set
                                                 // before any finish() so it is delivered even when
                                                 // the last image was removed.
-                                                getActivity().setResult(3009, intent);
+                                                getActivity().setResult(Constants.RESULT_IMAGES_UPDATED, intent);
                                                 if (mProgressDialog != null && mProgressDialog.isShowing())
                                                     mProgressDialog.dismiss();
                                                 // Once no images are left there is nothing to show,
@@ -367,7 +368,7 @@ public class ImageViewerFragment extends Fragment {
 
                                                 Intent intent = new Intent();
                                                 intent.putExtra("Attachments", mAttachments);
-                                                getActivity().setResult(3009, intent);
+                                                getActivity().setResult(Constants.RESULT_IMAGES_UPDATED, intent);
 
                                                 if (mProgressDialog != null && mProgressDialog.isShowing())
                                                     mProgressDialog.dismiss();
