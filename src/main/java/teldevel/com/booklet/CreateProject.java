@@ -6,6 +6,7 @@ import teldevel.com.booklet.entities.common.UserViewModel;
 import teldevel.com.booklet.entities.projects.ProjectSaveModel;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.templates.ProjectTemplateViewModel;
+import teldevel.com.booklet.enums.PermissionCodes;
 import teldevel.com.booklet.helpers.AppConfiguration;
 import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.misc.Constants;
@@ -195,7 +196,7 @@ public class CreateProject extends BaseActivity {
             // Uses the same role filter as the PM list, so owner choices are the users offered as
             // PM. Retrofit delivers this callback on the main thread, which lets it open a dialog
             // directly.
-            usersAPI.getUsersWhoCan("", 8, new retrofit.Callback<List<UserViewModel>>() {
+            usersAPI.getUsersWhoCan("", PermissionCodes.CanPlanProjects.getValue(), new retrofit.Callback<List<UserViewModel>>() {
                 @Override
                 public void success(List<UserViewModel> userViewModels, Response response) {
                     projectOwners = userViewModels;
@@ -253,7 +254,7 @@ public class CreateProject extends BaseActivity {
     private void getPCInformation() {
         try {
             final UsersServiceAPI usersAPI = APIHandler.getUsersApiInterfaceWithToken();
-            usersAPI.getUsersWhoCan("", 10, new retrofit.Callback<List<UserViewModel>>() {//10 IS PC, 8 is PM
+            usersAPI.getUsersWhoCan("", PermissionCodes.CanCoordinateProjects.getValue(), new retrofit.Callback<List<UserViewModel>>() {//10 IS PC, 8 is PM
                 @Override
                 public void success(List<UserViewModel> userViewModels, Response response) {
                     // Cleared on each fetch so pcUsers keeps the same positions as the dialog
@@ -316,7 +317,7 @@ public class CreateProject extends BaseActivity {
     private void getPMDialogInformation() {
         try {
             final UsersServiceAPI usersAPI = APIHandler.getUsersApiInterfaceWithToken();
-            usersAPI.getUsersWhoCan("", 8, new retrofit.Callback<List<UserViewModel>>() {//10 IS PC, 8 is PM
+            usersAPI.getUsersWhoCan("", PermissionCodes.CanPlanProjects.getValue(), new retrofit.Callback<List<UserViewModel>>() {//10 IS PC, 8 is PM
                 @Override
                 public void success(List<UserViewModel> userViewModels, Response response) {
                     pmUsers=userViewModels;

@@ -260,7 +260,7 @@ public class CreateTask extends BaseActivity {
 
             // Type 1 edits a duration and every other type edits a quantity. This matches the
             // visibility set when a category is picked.
-            if (taskViewModel.TaskTypeId == 1) {
+            if (taskViewModel.TaskTypeId == TaskTypes.Labor) {
                 mQuantityContainerView.setVisibility(View.GONE);
                 mDurationContainerView.setVisibility(View.VISIBLE);
             } else {
@@ -507,7 +507,7 @@ public class CreateTask extends BaseActivity {
                             txtTaskCategory.setTag(R.string.SelectionValue, taskTypeId);
                             // Type 1 shows the duration field. Other types reset the duration to
                             // "0" and show the quantity field instead.
-                            if (taskTypeId == 1) {
+                            if (taskTypeId == TaskTypes.Labor) {
                                 mDurationContainerView.setVisibility(View.VISIBLE);
                                 mQuantityContainerView.setVisibility(View.GONE);
                             } else {
@@ -684,7 +684,7 @@ public class CreateTask extends BaseActivity {
         taskViewModel.ProjectId = projectId;
         // Type 2 always gets a one-day duration. Other types use the entered days, or 1 when the
         // field is empty.
-        if (taskViewModel.TaskTypeId == 2) {
+        if (taskViewModel.TaskTypeId == TaskTypes.Material) {
             taskViewModel.DurationInDays = 1;
         } else {
             taskViewModel.DurationInDays = txtDuration.getText().toString().isEmpty() ? 1 : Integer.parseInt(txtDuration.getText().toString());

@@ -1,6 +1,8 @@
 package teldevel.com.booklet.adapters;
 
 import teldevel.com.booklet.R;
+import teldevel.com.booklet.entities.constants.ProgressStatus;
+import teldevel.com.booklet.entities.constants.TaskTypes;
 import teldevel.com.booklet.entities.projects.TaskAssignment;
 import teldevel.com.booklet.enums.PermissionCodes;
 import teldevel.com.booklet.enums.ProjectStatuses;
@@ -130,13 +132,13 @@ public class AssignmentsListAdapter extends BaseAdapter implements StickyListHea
                 }
                 // progress status: 0 none, 1 yellow, 2 red
                 switch (assignment.ProgressStatus) {
-                    case 0:
+                    case ProgressStatus.OnTime:
                         holder.colorView.setBackgroundResource(R.color.transparent);
                         break;
-                    case 1:
+                    case ProgressStatus.DelayedOneDay:
                         holder.colorView.setBackgroundResource(R.color.progress_yellow);
                         break;
-                    case 2:
+                    case ProgressStatus.DelayedMoreThanOneDay:
                         holder.colorView.setBackgroundResource(R.color.progress_red);
                         break;
                 }
@@ -144,7 +146,7 @@ public class AssignmentsListAdapter extends BaseAdapter implements StickyListHea
                 holder.taskText.setText(String.format("%s - %s", assignment.TaskGroupName, assignment.Name));
 
                 // Type id 1 gets the labor icon; every other type id gets the material icon.
-                if (assignment.TaskTypeId == 1) {
+                if (assignment.TaskTypeId == TaskTypes.Labor) {
                     holder.iconImage.setImageResource(R.drawable.ic_labor_indicator);
                 } else {
                     holder.iconImage.setImageResource(R.drawable.ic_material_indicator);

@@ -4,6 +4,7 @@ import teldevel.com.booklet.ProjectBookletApp;
 import teldevel.com.booklet.ProjectInformationView;
 import teldevel.com.booklet.R;
 import teldevel.com.booklet.entities.common.NotificationViewModel;
+import teldevel.com.booklet.entities.constants.NotificationTypes;
 import teldevel.com.booklet.entities.responses.NotificationViewResponse;
 import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.services.APIHandler;
@@ -78,21 +79,21 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationViewModel>
             imageIcon.setTag(objectItem.Id);
 
             switch (objectItem.PushMessageType) {
-                case 1:
+                case NotificationTypes.ProjectAssignment:
                     imageIcon.setImageResource(R.drawable.ic_notif_assign_project);
                     break;
-                case 2:
+                case NotificationTypes.ProjectStatus:
                 // Types 2 and 5 share the status icon.
-                case 5:
+                case NotificationTypes.ProjectCreationMessageToDP:
                     imageIcon.setImageResource(R.drawable.ic_notif_status);
                     break;
-                case 3:
+                case NotificationTypes.TaskDelay:
                     imageIcon.setImageResource(R.drawable.ic_notif_delay);
                     break;
-                case 4:
+                case NotificationTypes.ReportCreated:
                     imageIcon.setImageResource(R.drawable.ic_notif_report_created);
                     break;
-                case 6:
+                case NotificationTypes.ProjectStartReminder:
                     imageIcon.setImageResource(R.drawable.ic_notif_reminder);
                     break;
             }

@@ -2,8 +2,10 @@ package teldevel.com.booklet.adapters;
 
 import teldevel.com.booklet.ProjectInformationView;
 import teldevel.com.booklet.R;
+import teldevel.com.booklet.entities.constants.ProgressStatus;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.projects.StatusGroup;
+import teldevel.com.booklet.enums.ProjectStatuses;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,12 +88,12 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
 
         // The indicator shows only for status 1 or 6, but its color is set only when status is
         // non-zero.
-        if (children.Status == 1 || children.Status == 6)
+        if (children.Status == ProjectStatuses.STARTED.getValue() || children.Status == ProjectStatuses.MODIFIED.getValue())
             indicatorView.setVisibility(View.VISIBLE);
         else
             indicatorView.setVisibility(View.INVISIBLE);
 
-        if (children.Status != 0) {
+        if (children.Status != ProjectStatuses.CREATED.getValue()) {
             numProgressBar.setVisibility(View.VISIBLE);
 
             // Completion is rounded to a whole percent on a 0-100 bar, e.g. 67.5 becomes 68 and
@@ -105,13 +107,13 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
             // A ProgressStatus outside 0..2 leaves whatever background the recycled view already
             // had.
             switch (children.ProgressStatus) {
-                case 0:
+                case ProgressStatus.OnTime:
                 indicatorView.setBackgroundResource(R.drawable.bg_indicator_green);
                     break;
-                case 1:
+                case ProgressStatus.DelayedOneDay:
                     indicatorView.setBackgroundResource(R.drawable.bg_indicator_yellow);
                     break;
-                case 2:
+                case ProgressStatus.DelayedMoreThanOneDay:
                     indicatorView.setBackgroundResource(R.drawable.bg_indicator_red);
                     break;
             }

@@ -2,6 +2,8 @@ package teldevel.com.booklet.adapters;
 
 import teldevel.com.booklet.CreateTask;
 import teldevel.com.booklet.R;
+import teldevel.com.booklet.entities.constants.ProgressStatus;
+import teldevel.com.booklet.entities.constants.TaskTypes;
 import teldevel.com.booklet.entities.projects.TaskViewModel;
 
 import android.content.Context;
@@ -83,13 +85,13 @@ public class ScheduleListAdapter extends BaseAdapter implements StickyListHeader
 
             // ProgressStatus 0 clears the indicator; values outside 0..2 keep the recycled color.
             switch (task.ProgressStatus) {
-                case 0:
+                case ProgressStatus.OnTime:
                     colorIndicator.setBackgroundResource(R.color.transparent);
                     break;
-                case 1:
+                case ProgressStatus.DelayedOneDay:
                     colorIndicator.setBackgroundResource(R.color.progress_yellow);
                     break;
-                case 2:
+                case ProgressStatus.DelayedMoreThanOneDay:
                     colorIndicator.setBackgroundResource(R.color.progress_red);
                     break;
             }
@@ -99,7 +101,7 @@ public class ScheduleListAdapter extends BaseAdapter implements StickyListHeader
 
             // Type 1 shows a duration in days, with the singular label only for exactly 1 day (0
             // days takes the plural). Any other type shows a quantity with its unit.
-            if (task.TaskTypeId == 1) {
+            if (task.TaskTypeId == TaskTypes.Labor) {
                 txtDuration.setText(String.format(Locale.US, "%d %s  %d%%", task.DurationInDays,
                         mContext.getString(task.DurationInDays > 1 ? R.string.lbl_day_plural : R.string.lbl_day_singular),
                         task.Completion));

@@ -7,6 +7,7 @@ import teldevel.com.booklet.adapters.ImagesAdapter;
 import teldevel.com.booklet.adapters.ScheduleListAdapter;
 import teldevel.com.booklet.entities.common.CustomerViewModel;
 import teldevel.com.booklet.entities.common.PCViewModel;
+import teldevel.com.booklet.entities.constants.CustomFieldTypes;
 import teldevel.com.booklet.entities.projects.CustomFieldViewModel;
 import teldevel.com.booklet.entities.projects.ProjectAttachementView;
 import teldevel.com.booklet.entities.projects.ProjectSaveModel;
@@ -548,7 +549,7 @@ public class ProjectFragmentsManager
             switch (customFieldViewModel.Type) {
                 // Date field: with no key listener and no focus, it can only be set through the
                 // picker, which a click opens.
-                case "2":
+                case CustomFieldTypes.Date:
                     editText.setInputType(InputType.TYPE_CLASS_DATETIME);
                     editText.setKeyListener(null);
                     editText.setFocusable(false);
@@ -568,13 +569,13 @@ public class ProjectFragmentsManager
                     });
                     generatedView = wrapper;
                     break;
-                case "1":
+                case CustomFieldTypes.FreeText:
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                     generatedView = wrapper;
                     break;
                 // Location field: its text is set only from the last location fix, through
                 // showLocationDialog. The button beside it opens that text in the maps app.
-                case "3": // Location
+                case CustomFieldTypes.Location:
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                     editText.setKeyListener(null);
                     editText.setFocusable(false);
@@ -813,7 +814,7 @@ public class ProjectFragmentsManager
         int EditTextId = 0;
         for (CustomFieldViewModel customFieldViewModel : projectInformationViewModel.CustomFields) {
             // Only types 1, 2 and 3 got a field and an id in fillPlanningInformation.
-            if (!customFieldViewModel.Type.equals("1") && !customFieldViewModel.Type.equals("2") && !customFieldViewModel.Type.equals("3")) {
+            if (!customFieldViewModel.Type.equals(CustomFieldTypes.FreeText) && !customFieldViewModel.Type.equals(CustomFieldTypes.Date) && !customFieldViewModel.Type.equals(CustomFieldTypes.Location)) {
                 continue;
             }
             // Looks each field up by the id it was given in fillPlanningInformation, searching

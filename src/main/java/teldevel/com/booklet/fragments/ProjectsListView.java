@@ -3,6 +3,7 @@ package teldevel.com.booklet.fragments;
 import teldevel.com.booklet.MainContainer;
 import teldevel.com.booklet.R;
 import teldevel.com.booklet.adapters.ProjectsListAdapter;
+import teldevel.com.booklet.entities.constants.ProjectStatuses;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.projects.ProjectsList;
 import teldevel.com.booklet.entities.projects.StatusGroup;
@@ -158,25 +159,25 @@ public class ProjectsListView extends Fragment {
             // Only status codes 0 to 6 are shown. A project with any other status falls through
             // every case and is silently left out.
             switch (project.Status){
-                case 0:
+                case ProjectStatuses.Created:
                     createdProjects.add(project);
                     break;
-                case 1:
+                case ProjectStatuses.Started:
                     startedProjects.add(project);
                     break;
-                case 2:
+                case ProjectStatuses.Submitted:
                     submittedProjects.add(project);
                     break;
-                case 3:
+                case ProjectStatuses.Closed:
                     closedProjects.add(project);
                     break;
-                case 4:
+                case ProjectStatuses.OnHold:
                     onHoldProjects.add(project);
                     break;
-                case 5:
+                case ProjectStatuses.Canceled:
                     canceledProjects.add(project);
                     break;
-                case 6:
+                case ProjectStatuses.Modified:
                     modifiedProjects.add(project);
                     break;
             }

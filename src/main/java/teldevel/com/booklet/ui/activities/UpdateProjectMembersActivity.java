@@ -6,6 +6,7 @@ import teldevel.com.booklet.entities.common.UserViewModel;
 import teldevel.com.booklet.entities.projects.ProjectSaveModel;
 import teldevel.com.booklet.entities.projects.ProjectViewModel;
 import teldevel.com.booklet.entities.templates.ProjectTemplateViewModel;
+import teldevel.com.booklet.enums.PermissionCodes;
 import teldevel.com.booklet.helpers.DialogsHelper;
 import teldevel.com.booklet.misc.Constants;
 import teldevel.com.booklet.services.APIHandler;
@@ -114,7 +115,7 @@ public class UpdateProjectMembersActivity extends BaseActivity {
 
             // Candidates are fetched again on every open, and pcUsers is rebuilt before the dialog
             // is shown.
-            usersAPI.getUsersWhoCan("", 10, new Callback<List<UserViewModel>>() {
+            usersAPI.getUsersWhoCan("", PermissionCodes.CanCoordinateProjects.getValue(), new Callback<List<UserViewModel>>() {
                 @Override
                 public void success(List<UserViewModel> userViewModels, Response response) {
                     pcUsers.clear();
@@ -188,7 +189,7 @@ public class UpdateProjectMembersActivity extends BaseActivity {
 
             // On success, pmUsers is replaced by the response list, so its order is the order of
             // the dialog rows.
-            usersAPI.getUsersWhoCan("", 8, new Callback<List<UserViewModel>>() {
+            usersAPI.getUsersWhoCan("", PermissionCodes.CanPlanProjects.getValue(), new Callback<List<UserViewModel>>() {
                 @Override
                 public void success(List<UserViewModel> userViewModels, Response response) {
                     pmUsers = userViewModels;
