@@ -165,8 +165,8 @@ public class ImageUploadActivity extends BaseActivity {
                 ContentResolver cr = this.getContentResolver();
                 try
                 {
-                    // 1 is ExifInterface.ORIENTATION_NORMAL, used when the tag is absent.
-                    int orientation = 1;
+                    // Used when the tag is absent.
+                    int orientation = ExifInterface.ORIENTATION_NORMAL;
 
 
                         // ExifInterface takes a file path, which is why the file URI's path is
@@ -174,7 +174,7 @@ public class ImageUploadActivity extends BaseActivity {
                         ExifInterface exif = new ExifInterface(
                                 mImageUri.getPath());
                          orientation = exif.getAttributeInt(
-                                ExifInterface.TAG_ORIENTATION, 1);
+                                ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     uploadedImage=GenericApplicationHelper.getBitmap(cr, mImageUri);
 

@@ -10,6 +10,7 @@ import teldevel.com.booklet.helpers.SecurityHelper;
 import teldevel.com.booklet.services.APIHandler;
 import teldevel.com.booklet.services.UserAccountsServiceAPI;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -58,9 +59,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Done first so the AppConfiguration reads below work against these preferences. Mode 0 is
-        // Context.MODE_PRIVATE.
-        AppConfiguration.setSettingConfiguration(getSharedPreferences("TrackingConfiguration", 0));
+        // Done first so the AppConfiguration reads below work against these preferences.
+        AppConfiguration.setSettingConfiguration(getSharedPreferences("TrackingConfiguration", Context.MODE_PRIVATE));
 
         if(SecurityHelper.getSecurityHelper().isUserLoggedIn())
         {

@@ -80,8 +80,8 @@ public class ProjectsListView extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This runs in onCreate so AppConfiguration has its preferences before onCreateView reads
-        // AppConfiguration.getUser(). Mode 0 is Context.MODE_PRIVATE.
-        AppConfiguration.setSettingConfiguration(getActivity().getSharedPreferences("TrackingConfiguration", 0));
+        // AppConfiguration.getUser().
+        AppConfiguration.setSettingConfiguration(getActivity().getSharedPreferences("TrackingConfiguration", Context.MODE_PRIVATE));
     }
 
     @Override

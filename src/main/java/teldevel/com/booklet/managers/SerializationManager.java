@@ -22,7 +22,7 @@ public class SerializationManager {
     private static final String TAG = "Serialization";
 
     /**
-     * Java-serializes the object, then Base64-encodes it with flags 0 (DEFAULT), which inserts
+     * Java-serializes the object, then Base64-encodes it with Base64.DEFAULT, which inserts
      * line breaks into the text. Returns null on IOException.
      */
     public static String objectToString(Serializable object) {
@@ -36,7 +36,7 @@ public class SerializationManager {
             out.close();
 
             out = new ByteArrayOutputStream();
-            Base64OutputStream b64 = new Base64OutputStream(out, 0);
+            Base64OutputStream b64 = new Base64OutputStream(out, Base64.DEFAULT);
 
             b64.write(data);
             b64.close();
