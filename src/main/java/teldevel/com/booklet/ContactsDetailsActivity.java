@@ -334,12 +334,12 @@ public class ContactsDetailsActivity extends BaseActivity {
     }
 
     public static class EmailValidator extends BaseValidator<String> {
-        public boolean validate(Annotation paramAnnotation, String paramTData) {
-            if(paramTData.trim().isEmpty()){
+        public boolean validate(Annotation annotation, String email) {
+            if(email.trim().isEmpty()){
                 return true;
             }
             Pattern pattern = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
-            Matcher matcher = pattern.matcher(paramTData);
+            Matcher matcher = pattern.matcher(email);
             return matcher.matches();
         }
     }
@@ -349,9 +349,9 @@ public class ContactsDetailsActivity extends BaseActivity {
      * type passes whatever the customer field holds.
      */
     public static class CustomerValidator extends BaseValidator<String[]> {
-        public boolean validate(Annotation paramAnnotation, String[] paramTData) {
-            if(paramTData[0].equalsIgnoreCase("Customer")){
-                return !paramTData[1].isEmpty();
+        public boolean validate(Annotation annotation, String[] strings) {
+            if(strings[0].equalsIgnoreCase("Customer")){
+                return !strings[1].isEmpty();
             }
 
             return true;

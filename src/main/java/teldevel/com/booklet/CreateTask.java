@@ -869,7 +869,7 @@ public class CreateTask extends BaseActivity {
      * Requires a custom group name when the selected group id is zero or negative. The group's
      * SelectionValue tag must hold a number.
      */
-    private boolean validateCustomValidate123() {
+    private boolean validateCustomTaskGroup() {
         int taskGroupId = Integer.parseInt(txtTaskGroup.getTag(R.string.SelectionValue).toString());
         boolean res = true;
         if (txtCustomGroup.getText().toString().trim().equals(""))

@@ -67,20 +67,20 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
         // Declared final so the click listener below captures the project bound to this row.
-        final ProjectViewModel children = (ProjectViewModel) getChild(groupPosition, childPosition);
+        final ProjectViewModel project = (ProjectViewModel) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listrow_details, parent, false);
         }
 
         TextView text = (TextView) convertView.findViewById(R.id.txtProjectName);
-        text.setText(children.Name);
+        text.setText(project.Name);
 
         TextView numberOfDays = (TextView) convertView.findViewById(R.id.NumberOfDays);
         TextView projectID = (TextView) convertView.findViewById(R.id.txtProjectID);
 
         if (projectID != null)
-            projectID.setText(String.valueOf(children.Id));
+            projectID.setText(String.valueOf(project.Id));
 
         NumberProgressBar numProgressBar = (NumberProgressBar)convertView.findViewById(R.id.number_progress_bar);
 
@@ -88,17 +88,17 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
 
         // The indicator shows only for status 1 or 6, but its color is set only when status is
         // non-zero.
-        if (children.Status == ProjectStatuses.STARTED.getValue() || children.Status == ProjectStatuses.MODIFIED.getValue())
+        if (project.Status == ProjectStatuses.STARTED.getValue() || project.Status == ProjectStatuses.MODIFIED.getValue())
             indicatorView.setVisibility(View.VISIBLE);
         else
             indicatorView.setVisibility(View.INVISIBLE);
 
-        if (children.Status != ProjectStatuses.CREATED.getValue()) {
+        if (project.Status != ProjectStatuses.CREATED.getValue()) {
             numProgressBar.setVisibility(View.VISIBLE);
 
             // Completion is rounded to a whole percent on a 0-100 bar, e.g. 67.5 becomes 68 and
             // reads "68%".
-            int progress = Math.round(children.Completion);
+            int progress = Math.round(project.Completion);
             numProgressBar.setMax(100);
             numProgressBar.setProgress(progress);
 
@@ -106,7 +106,7 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
 
             // A ProgressStatus outside 0..2 leaves whatever background the recycled view already
             // had.
-            switch (children.ProgressStatus) {
+            switch (project.ProgressStatus) {
                 case ProgressStatus.OnTime:
                 indicatorView.setBackgroundResource(R.drawable.bg_indicator_green);
                     break;
@@ -132,7 +132,7 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
             public void onClick(View view) {
                 Intent projectIntent = new Intent();
                 projectIntent.setClass(view.getContext(), ProjectInformationView.class);
-                projectIntent.putExtra("ProjectID", children.Id);
+                projectIntent.putExtra("ProjectID", project.Id);
                 view.getContext().startActivity(projectIntent);
             }
         });

@@ -99,15 +99,15 @@ public class APIHandler {
 		return projectsServicesAPI;
 	}
 	public static TemplatesServicesAPI getTemplatesApiInterface(){
-		TemplatesServicesAPI templatesServicesAPIServicesAPI=null;
+		TemplatesServicesAPI templatesServicesAPI=null;
 		try {
 			if(restAdapter == null)
 				restAdapter = getRestAdapter();
-			templatesServicesAPIServicesAPI = restAdapter.create(TemplatesServicesAPI.class);
+			templatesServicesAPI = restAdapter.create(TemplatesServicesAPI.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return templatesServicesAPIServicesAPI;
+		return templatesServicesAPI;
 	}
 	public static TemplatesServicesAPI getTemplatesApiInterfaceWithToken(){
 		TemplatesServicesAPI templatesServicesAPI=null;
