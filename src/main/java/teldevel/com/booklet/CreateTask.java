@@ -887,10 +887,9 @@ public class CreateTask extends BaseActivity {
         public boolean validate(Annotation annotation, String[] strings) {
             // strings[0] is the category, strings[1] the unit and strings[2] the custom unit. All
             // comparisons ignore letter case except the emptiness check.
-            boolean isValid = !strings[0].equalsIgnoreCase("Material")
+            return !strings[0].equalsIgnoreCase("Material")
                     || !strings[1].equalsIgnoreCase("New")
                     || !strings[2].isEmpty();
-            return isValid;
         }
     }
 
@@ -899,8 +898,7 @@ public class CreateTask extends BaseActivity {
         public boolean validate(Annotation annotation, String[] strings) {
             // strings[0] is the category and strings[1] the unit or quantity text, depending on
             // which field the annotation is on.
-            boolean isValid = !strings[0].equalsIgnoreCase("Material") || !strings[1].isEmpty();
-            return isValid;
+            return !strings[0].equalsIgnoreCase("Material") || !strings[1].isEmpty();
         }
     }
 
@@ -908,8 +906,7 @@ public class CreateTask extends BaseActivity {
         @Override
         public boolean validate(Annotation annotation, String[] strings) {
             // strings[0] is the category and strings[1] the duration text.
-            boolean isValid = !strings[0].equalsIgnoreCase("Labor") || !strings[1].isEmpty();
-            return isValid;
+            return !strings[0].equalsIgnoreCase("Labor") || !strings[1].isEmpty();
         }
     }
 
@@ -917,8 +914,7 @@ public class CreateTask extends BaseActivity {
         @Override
         public boolean validate(Annotation annotation, String[] strings) {
             // strings[0] is the group text and strings[1] the custom group name.
-            boolean isValid = !strings[0].equalsIgnoreCase("New") || !strings[1].isEmpty();
-            return isValid;
+            return !strings[0].equalsIgnoreCase("New") || !strings[1].isEmpty();
         }
     }
 }

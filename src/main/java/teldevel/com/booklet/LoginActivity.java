@@ -230,9 +230,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void showToast(String message) {
-        Toast mToast = Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT);
-
-        mToast.show();
+        Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 
     public void changePasswordClick(View v) {

@@ -84,7 +84,7 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
 
         NumberProgressBar numProgressBar = (NumberProgressBar)convertView.findViewById(R.id.number_progress_bar);
 
-        View indicatorView =((View) convertView.findViewById(R.id.indicator));
+        View indicatorView = convertView.findViewById(R.id.indicator);
 
         // The indicator shows only for status 1 or 6, but its color is set only when status is
         // non-zero.
@@ -174,8 +174,7 @@ public class ProjectsListAdapter extends BaseExpandableListAdapter implements Fi
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		if (convertView == null) {
-            LayoutInflater inf = mInflater;
-            convertView = inf.inflate(R.layout.listrow_group, null);
+            convertView = mInflater.inflate(R.layout.listrow_group, null);
         }
 
         StatusGroup group = (StatusGroup) getGroup(groupPosition);

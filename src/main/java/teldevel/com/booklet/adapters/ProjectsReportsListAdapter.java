@@ -122,8 +122,7 @@ public class ProjectsReportsListAdapter extends BaseExpandableListAdapter implem
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater inf = mInflater;
-            convertView = inf.inflate(R.layout.reports_list_group, null);
+            convertView = mInflater.inflate(R.layout.reports_list_group, null);
         }
 
         ReportStatusGroup group = (ReportStatusGroup) getGroup(groupPosition);

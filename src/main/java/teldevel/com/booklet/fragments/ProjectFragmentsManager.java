@@ -189,9 +189,7 @@ public class ProjectFragmentsManager
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        int side = ViewGroup.LayoutParams.MATCH_PARENT;
-
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(side, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout fl = new FrameLayout(getActivity());
         fl.setLayoutParams(params);
         final int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,

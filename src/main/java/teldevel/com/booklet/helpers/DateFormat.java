@@ -9,7 +9,6 @@ public class DateFormat {
      * is used as passed.
      */
     public static String getDateFormatted(String days, String months, String year) {
-        String returnLastDate;
         if (days.length() < 2) {
             days = "0" + days;
         }
@@ -17,7 +16,6 @@ public class DateFormat {
             months = "0" + months;
         }
 
-        returnLastDate = String.format("%s/%s/%s", days, months, year);
-        return returnLastDate;
+        return String.format("%s/%s/%s", days, months, year);
     }
 }

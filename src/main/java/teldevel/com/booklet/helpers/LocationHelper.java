@@ -4,9 +4,7 @@ import android.location.Location;
 
 public class LocationHelper {
     public static String getStringLocation(Location location) {
-        String calcLocation = String.format("%s,%s",location.getLatitude(),location.getLongitude());
-
-        return  calcLocation;
+        return String.format("%s,%s",location.getLatitude(),location.getLongitude());
 
     }
 

@@ -42,8 +42,7 @@ public class StatusReport implements Serializable{
         if (value == null)
             return "";
         formatter.setTimeZone(TimeZone.getDefault());
-        String dateStr = formatter.format(value);
-        return dateStr;
+        return formatter.format(value);
     }
 
 }

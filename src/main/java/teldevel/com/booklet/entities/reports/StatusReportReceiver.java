@@ -31,8 +31,7 @@ public class StatusReportReceiver implements Serializable {
         if (value == null)
             return "";
         formatter.setTimeZone(TimeZone.getDefault());
-        String dateStr = formatter.format(value);
-        return dateStr;
+        return formatter.format(value);
     }
 
 }

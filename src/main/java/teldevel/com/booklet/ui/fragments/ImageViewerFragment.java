@@ -155,7 +155,7 @@ public class ImageViewerFragment extends Fragment {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the inflated page view itself as the key, so identity
             // comparison is enough.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -359,10 +359,9 @@ public class ImageViewerFragment extends Fragment {
                                             public void success(Object result, Response response) {
                                                 if (!isAdded())
                                                     return;
-                                                int index = currentImageIndex;
                                                 // The local note changes only after the server
                                                 // confirms the update.
-                                                mAttachments.get(index).Note = input.toString();
+                                                mAttachments.get(currentImageIndex).Note = input.toString();
 
                                                 mAdapter.notifyDataSetChanged();
 
