@@ -166,7 +166,7 @@ public class MainContainer extends AppCompatActivity implements ActionBar.TabLis
         // The session is checked on every return to the foreground, not just at creation.
         super.onResume();
 
-        //Step 1, validate user credentials
+        // Validate user credentials
         SecurityHelper.getSecurityHelper().validateUserSession(this);
     }
 
