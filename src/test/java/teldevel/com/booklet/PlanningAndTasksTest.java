@@ -165,16 +165,8 @@ public class PlanningAndTasksTest extends BackendTestBase {
 
     @Test
     public void tasksPageListsDaysHoldsAndSkipsAndDeletesAssignments() {
-        ProjectInformationView view = openNewProject(p -> {
-            // Started two days ago, paused yesterday and resumed today.
-            p.PlannedStart = TODAY.minusDays(2);
-            p.Status = 1;
-            p.Pauses.add(TODAY.minusDays(1));
-            p.Resumes.add(TODAY);
-        });
+        View page = heldProjectTasksPage();
         Projects.Project p = backend.projects.list.get(0);
-        View page = showPage(view, 3);
-        waitFor(() -> viewText(page).contains("#Day 3"));
         String shown = viewText(page);
         assertTrue(shown, shown.contains(day(1, TODAY.minusDays(2)) + "\n3 tasks"));
         assertTrue(shown, shown.contains("ON HOLD: " + TODAY.minusDays(1).format(DAY) + " - " + TODAY.minusDays(1).format(DAY)));
@@ -203,15 +195,8 @@ public class PlanningAndTasksTest extends BackendTestBase {
     @Test
     @Config(qualifiers = "h400dp")
     public void onHoldHeaderPinnedOnTopOffersNoSkip() {
-        ProjectInformationView view = openNewProject(p -> {
-            p.PlannedStart = TODAY.minusDays(2);
-            p.Status = 1;
-            p.Pauses.add(TODAY.minusDays(1));
-            p.Resumes.add(TODAY);
-        });
-        View page = showPage(view, 3);
+        View page = heldProjectTasksPage();
         StickyListHeadersListView list = (StickyListHeadersListView) page.findViewById(R.id.assignments_list);
-        waitFor(() -> viewText(page).contains("#Day 3"));
         // The list opens with today's header pinned on top; one row back, the hold's takes its place.
         list.setSelection(list.getFirstVisiblePosition() - 1);
         waitFor(() -> withText(page, "ON HOLD", new int[]{1}) != null);
@@ -278,6 +263,19 @@ public class PlanningAndTasksTest extends BackendTestBase {
         ProjectInformationView view = next(main, ProjectInformationView.class);
         waitFor(() -> "Nile Tower".equals(String.valueOf(view.getTitle())));
         return view;
+    }
+
+    /** The tasks page of a project started two days ago, paused yesterday and resumed today. */
+    private View heldProjectTasksPage() {
+        ProjectInformationView view = openNewProject(p -> {
+            p.PlannedStart = TODAY.minusDays(2);
+            p.Status = 1;
+            p.Pauses.add(TODAY.minusDays(1));
+            p.Resumes.add(TODAY);
+        });
+        View page = showPage(view, 3);
+        waitFor(() -> viewText(page).contains("#Day 3"));
+        return page;
     }
 
     private static View projectsTab(MainContainer main) {
